@@ -1,5 +1,7 @@
 package us.tordalor.creditcardnumber;
 
+import us.fatehi.creditcardnumber.ClearableStringData;
+
 /**
  * Shares raw string storage. Subclasses supply exceedsMaximumLength.
  */

@@ -12,10 +12,10 @@ import com.elreno.components.bankcarddataparser.type.track.BankCardTracks;
 
 import org.apache.commons.lang3.StringUtils;
 
-import us.tordalor.creditcardnumber.AccountNumber;
-import us.tordalor.creditcardnumber.ExpirationDate;
-import us.tordalor.creditcardnumber.Name;
-import us.tordalor.creditcardnumber.ServiceCode;
+import us.fatehi.creditcardnumber.AccountNumber;
+import us.fatehi.creditcardnumber.ExpirationDate;
+import us.fatehi.creditcardnumber.Name;
+import us.fatehi.creditcardnumber.ServiceCode;
 
 /**
  * Stateless, so one instance can be shared; each call builds fresh track parsers.

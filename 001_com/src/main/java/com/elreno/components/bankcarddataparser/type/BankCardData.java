@@ -3,10 +3,10 @@ package com.elreno.components.bankcarddataparser.type;
 import java.io.Serializable;
 import java.util.Date;
 
-import us.tordalor.creditcardnumber.AccountNumber;
-import us.tordalor.creditcardnumber.ExpirationDate;
-import us.tordalor.creditcardnumber.Name;
-import us.tordalor.creditcardnumber.ServiceCode;
+import us.fatehi.creditcardnumber.AccountNumber;
+import us.fatehi.creditcardnumber.ExpirationDate;
+import us.fatehi.creditcardnumber.Name;
+import us.fatehi.creditcardnumber.ServiceCode;
 
 /**
  * Immutable holder for card data; every field may be null, since the constructor checks none of

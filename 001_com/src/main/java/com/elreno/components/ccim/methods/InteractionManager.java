@@ -3,10 +3,10 @@ package com.elreno.components.ccim.methods;
 import com.elreno.components.ccim.apdus.Apdus;
 import com.elreno.components.ccim.beans.AddressData;
 import com.elreno.components.ccim.beans.PersonalData;
-import com.elreno.components.ccim.commons.Hex;
+import com.elreno.components.ccim.common.util.hex.HexUtils;
 import com.elreno.components.ccim.commons.InteractionMethods;
-import com.elreno.components.ccim.commons.RequestAPDU;
-import com.elreno.components.ccim.commons.ResponseAPDU;
+import com.elreno.components.ccim.common.dto.RequestAPDU;
+import com.elreno.components.smartcard.ResponseAPDU;
 import com.elreno.components.ccim.exceptions.AddressPinBlockedException;
 import com.elreno.components.ccim.exceptions.ApduLengthException;
 import com.elreno.components.ccim.exceptions.InvalidApduException;
@@ -142,7 +142,7 @@ public class InteractionManager {
 	    throw new AddressPinBlockedException("Address pin is blocked");
 	} else if (responseApdu.getSW1() != 0x90) {
 	    throw new InvalidApduException(
-		    "Insert Pin error - Not a valid card command - " + Hex.intToHexString(responseApdu.getSW1()));
+		    "Insert Pin error - Not a valid card command - " + HexUtils.intToHexString(responseApdu.getSW1()));
 	}
 
 	// ----- READ Address DATA BINARY -----

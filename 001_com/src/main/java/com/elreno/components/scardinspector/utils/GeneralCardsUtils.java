@@ -8,6 +8,7 @@ import com.elreno.components.smartcard.CardChannel;
 import com.elreno.components.smartcard.CardException;
 import com.elreno.components.smartcard.CommandAPDU;
 import com.elreno.components.smartcard.ResponseAPDU;
+import com.elreno.project.msign.next.common.device.pcsc.APDUFormat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +24,8 @@ import org.apache.commons.logging.LogFactory;
 public final class GeneralCardsUtils {
     
     private static final Log LOG = LogFactory.getLog(GeneralCardsUtils.class);
+
+    private static final APDUFormat APDU = new APDUFormat();
     
     
     private static final String LOG_MSG1 = "Cannot read data from card";

@@ -69,13 +69,13 @@ public class CitizenCardKeyStore extends KeyStoreSpi
 	public static final String AUTH = "auth";
 
 	/** Keys map */
-	private Map<String, Key> keyStore = new Hashtable<String, Key>();
+	protected Map<String, Key> keyStore = new Hashtable<String, Key>();
 
 	/** Certificates map */
-	private Map<String, Certificate> certStore = new Hashtable<String, Certificate>();
+	protected Map<String, Certificate> certStore = new Hashtable<String, Certificate>();
 
 	/** Certificate chains map */
-	private Map<String, List<Certificate>> chainStore = new Hashtable<String, List<Certificate>>();
+	protected Map<String, List<Certificate>> chainStore = new Hashtable<String, List<Certificate>>();
 
 	/** Keystore load parameter. */
 	private KeyStore.LoadStoreParameter loadStoreParam;

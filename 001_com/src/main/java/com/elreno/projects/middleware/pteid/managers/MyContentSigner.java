@@ -8,6 +8,7 @@ import java.io.OutputStream;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.RuntimeOperatorException;
@@ -64,7 +65,7 @@ public class MyContentSigner implements ContentSigner {
 
 		// The algorithm identifier is fixed, so it stays the same whatever digest is set on the
 		// CryptManager.
-		return new AlgorithmIdentifier("1.3.14.3.2.29");
+		return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.29"));
 	}
 
 	/**

@@ -13,8 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
-import java.security.NoSuchProviderException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Vector;
@@ -23,19 +24,26 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.X509Extensions;
-import org.bouncycastle.ocsp.BasicOCSPResp;
-import org.bouncycastle.ocsp.CertificateID;
-import org.bouncycastle.ocsp.CertificateStatus;
-import org.bouncycastle.ocsp.OCSPException;
-import org.bouncycastle.ocsp.OCSPReq;
-import org.bouncycastle.ocsp.OCSPReqGenerator;
-import org.bouncycastle.ocsp.OCSPResp;
-import org.bouncycastle.ocsp.RevokedStatus;
-import org.bouncycastle.ocsp.SingleResp;
-import org.bouncycastle.ocsp.UnknownStatus;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPException;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.cert.ocsp.UnknownStatus;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 public final class OCSPclient {
 
@@ -74,7 +82,7 @@ public final class OCSPclient {
 	private static void verifyResponderCertificate(OCSPResp ocspResponse, Certificate rootCert, String mError) throws PteidOcspException {
 		try {
 			BasicOCSPResp basicResponse = (BasicOCSPResp) ocspResponse.getResponseObject();
-			Certificate[] certs = basicResponse.getCerts("BC");
+			Certificate[] certs = getCerts(basicResponse);
 			if (certs == null || certs.length == 0) {
 				throw new PteidOcspException("Invalid Response", mError + Errors.SR_0);
 			}
@@ -99,11 +107,12 @@ public final class OCSPclient {
 			LOG.info("Generate OCSP Request");
 			// Generate the id for the certificate we are looking for
 			LOG.debug("Generate the id for the certificate we are looking for");
-			CertificateID id = new CertificateID(CertificateID.HASH_SHA1, (X509Certificate) rootCert,((X509Certificate) cert).getSerialNumber());
+			CertificateID id = new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1),
+					new JcaX509CertificateHolder((X509Certificate) rootCert), ((X509Certificate) cert).getSerialNumber());
 
 			// basic request generation with nonce
 			LOG.debug("Basic Request Generation with nonce");
-			OCSPReqGenerator gen = new OCSPReqGenerator();
+			OCSPReqBuilder gen = new OCSPReqBuilder();
 
 			gen.addRequest(id);
 
@@ -119,10 +128,10 @@ public final class OCSPclient {
 			oids.add(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
 			values.add(new X509Extension(false, new DEROctetString(nonce.toByteArray())));
 
-			gen.setRequestExtensions(new X509Extensions(oids, values));
+			gen.setRequestExtensions(Extensions.getInstance(new X509Extensions(oids, values)));
 			LOG.debug("Generate Request");
-			return gen.generate();
-		} catch (OCSPException e) {
+			return gen.build();
+		} catch (OCSPException | OperatorCreationException | CertificateEncodingException e) {
 
 			LOG.error(e.getMessage(), e);
 			throw new PteidOcspException(e.getMessage(), mError + Errors.SR_0, e);
@@ -191,8 +200,8 @@ public final class OCSPclient {
 		try {
 			// verify the response signature
 			BasicOCSPResp basicResponse = (BasicOCSPResp) ocspResponse.getResponseObject();
-			Certificate[] certs = basicResponse.getCerts("BC");
-			boolean verify = basicResponse.verify(certs[0].getPublicKey(), "BC");
+			Certificate[] certs = getCerts(basicResponse);
+			boolean verify = basicResponse.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider("BC").build(certs[0].getPublicKey()));
 
 			if (!verify) {
 				throw new PteidOcspException("Invalid Response", mError + Errors.SR_0);
@@ -220,9 +229,19 @@ public final class OCSPclient {
 			}
 		} catch (OCSPException e) {
 			throw new PteidOcspException(e.getMessage(), mError + Errors.SR_3, e);
-		} catch (NoSuchProviderException e) {
+		} catch (OperatorCreationException | CertificateException e) {
 			throw new PteidOcspException(e.getMessage(), mError + Errors.SR_4, e);
 		}
+	}
+
+	private static Certificate[] getCerts(BasicOCSPResp basicResponse) throws CertificateException {
+		X509CertificateHolder[] holders = basicResponse.getCerts();
+		JcaX509CertificateConverter converter = new JcaX509CertificateConverter().setProvider("BC");
+		Certificate[] certs = new Certificate[holders.length];
+		for (int i = 0; i < holders.length; i++) {
+			certs[i] = converter.getCertificate(holders[i]);
+		}
+		return certs;
 	}
 
 	private static String getOCSPurl(Certificate cert, String mError) throws PteidOcspException {

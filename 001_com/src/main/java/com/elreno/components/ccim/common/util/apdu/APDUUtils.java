@@ -1,7 +1,7 @@
 package com.elreno.components.ccim.common.util.apdu;
 
 import com.elreno.components.ccim.common.dto.RequestAPDU;
-import com.elreno.components.ccim.common.dto.ResponseAPDU;
+import com.elreno.components.smartcard.ResponseAPDU;
 import com.elreno.components.ccim.common.exception.InvalidApduResponseException;
 import com.elreno.components.ccim.common.handler.CommunicationHandler;
 

@@ -22,6 +22,7 @@ import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.cms.Attribute;
@@ -204,10 +205,10 @@ public class SODSignedData extends SignedData {
 
             // Element 1 of ContentInfo is the [0]-tagged SignedData body; the OID at element 0 is
             // not checked.
-            DERTaggedObject taggedObj =
-                    (DERTaggedObject) ((ASN1Sequence) seq1).getObjectAt(1);
+            ASN1TaggedObject taggedObj =
+                    (ASN1TaggedObject) ((ASN1Sequence) seq1).getObjectAt(1);
 
-            ASN1Sequence seq2 = (ASN1Sequence) taggedObj.getObject();
+            ASN1Sequence seq2 = (ASN1Sequence) taggedObj.getBaseObject();
 
             signedData = new org.bouncycastle.asn1.pkcs.SignedData(seq2);
 

@@ -29,7 +29,6 @@ public class SmartCardCommunicationManagerImpl implements CommunicationHandler {
     private Card card = null;
     private CardChannel cardChannel = null;
 
-    @Override
     public void init(Pattern smartCardReaderNameRegex) throws SmartCardCommunicationException {
         log.info("Starting SmartCard Communication Manager");
         try {
@@ -117,7 +116,6 @@ public class SmartCardCommunicationManagerImpl implements CommunicationHandler {
         return terminal;
     }
 
-    @Override
     public void close() throws CardException {
         log.info("Closing SmartCard Communication Manager");
         if (this.card != null) {

@@ -1,7 +1,7 @@
 package com.elreno.components.ccim.cc.prt.ias07.parser;
 
 import com.elreno.components.ccim.cc.prt.common.exception.InvalidCitizenDataException;
-import com.elreno.components.ccim.common.dto.ResponseAPDU;
+import com.elreno.components.smartcard.ResponseAPDU;
 import com.elreno.components.ccim.common.util.bytearray.ByteArrayUtils;
 import com.elreno.components.ccim.common.util.hex.HexUtils;
 

@@ -33,7 +33,7 @@ import com.elreno.components.ccim.cc.prt.ias07.parser.PhotoDataParserIAS07;
 import com.elreno.components.ccim.cc.prt.ias07.parser.SODDataParserIAS07;
 import com.elreno.components.ccim.common.dto.ICCTransmissionProtocol;
 import com.elreno.components.ccim.common.dto.RequestAPDU;
-import com.elreno.components.ccim.common.dto.ResponseAPDU;
+import com.elreno.components.smartcard.ResponseAPDU;
 import com.elreno.components.ccim.common.exception.InvalidApduResponseException;
 import com.elreno.components.ccim.common.handler.CommunicationHandler;
 import com.elreno.components.ccim.common.util.apdu.APDUUtils;

@@ -27,7 +27,7 @@ import com.elreno.components.ccim.cc.prt.ias5.parser.MRZDataParserIAS5;
 import com.elreno.components.ccim.cc.prt.ias5.parser.PhotoDataParserIAS5;
 import com.elreno.components.ccim.cc.prt.ias5.parser.SODDataParserIAS5;
 import com.elreno.components.ccim.common.dto.RequestAPDU;
-import com.elreno.components.ccim.common.dto.ResponseAPDU;
+import com.elreno.components.smartcard.ResponseAPDU;
 import com.elreno.components.ccim.common.exception.InvalidApduResponseException;
 import com.elreno.components.ccim.common.handler.CommunicationHandler;
 import com.elreno.components.ccim.common.util.apdu.APDUUtils;

@@ -14,7 +14,7 @@ import com.elreno.project.msign.next.core.model.Operation;
 import com.elreno.project.msign.next.core.service.impl.DeviceServiceImpl;
 import com.elreno.project.msign.next.core.service.impl.OperationServiceImpl;
 import com.elreno.project.msign.next.core.util.AppProperties;
-import com.elreno.project.msign.next.security.model.CCPrivateKey;
+import com.elreno.project.msign.next.security.CCPrivateKey;
 import com.elreno.project.msign.next.security.service.CitizenCardCCIMSignature;
 
 import java.nio.charset.StandardCharsets;

@@ -12,8 +12,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.threeten.bp.YearMonth;
 
-import us.tordalor.creditcardnumber.AccountNumber;
-import us.tordalor.creditcardnumber.ExpirationDate;
+import us.fatehi.creditcardnumber.AccountNumber;
+import us.fatehi.creditcardnumber.ExpirationDate;
 
 /**
  * Implementation of the Bank card service

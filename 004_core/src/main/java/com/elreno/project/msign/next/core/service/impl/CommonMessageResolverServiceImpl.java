@@ -10,7 +10,7 @@ import com.elreno.project.msign.next.core.mapper.CommonMessageMapper;
 import com.elreno.project.msign.next.core.service.CommonMessageResolverService;
 import com.elreno.project.msign.next.core.util.AppProperties;
 
-import eu.europa.esig.dss.DSSException;
+import eu.europa.esig.dss.model.DSSException;
 
 import java.security.InvalidKeyException;
 import java.security.KeyStoreException;
