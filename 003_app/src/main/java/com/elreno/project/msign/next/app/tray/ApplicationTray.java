@@ -4,6 +4,7 @@ import com.elreno.project.msign.next.app.markers.ClassMarkerEnum;
 import com.elreno.project.msign.next.app.menus.AboutPopUpMenuItem;
 import com.elreno.project.msign.next.app.menus.ExitPopUpMenuItem;
 import com.elreno.project.msign.next.app.menus.OpenMNextLogMenuItem;
+import com.elreno.project.msign.next.core.dialog.PinDialogWindow;
 import com.elreno.project.msign.next.core.util.AppProperties;
 
 import dorkbox.systemTray.Menu;
@@ -61,6 +62,14 @@ public class ApplicationTray {
         @Override
         public void run() {
             LOGGER.info("Init tray menu");
+            try {
+                // JavaFX must run its GTK loop first, or SystemTray starts one of its own that then
+                // takes JavaFX's calls
+                PinDialogWindow.STARTED.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
             // GTK2 must be forced and SWT told not to use GTK3 before SystemTray.get is called;
             // both settings only affect the first initialisation.
             SystemTray.FORCE_GTK2 = true;

@@ -7,6 +7,7 @@ import com.elreno.project.msign.next.core.util.AppProperties;
 import java.io.IOException;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import javafx.application.Application;
@@ -36,11 +37,17 @@ public class PinDialogWindow extends Application {
      */
     private static final int PIN_WAS_INCORRECT_LABEL = 2;
 
+    /**
+     * Counted down once the JavaFX toolkit runs; the tray waits for it before it starts.
+     */
+    public static final CountDownLatch STARTED = new CountDownLatch(1);
+
     @Override
     public void start(Stage primaryStage) throws Exception {
         // Keeps the JavaFX runtime alive after the last dialog closes, so later PIN dialogs can
         // still be shown.
         Platform.setImplicitExit(false);
+        STARTED.countDown();
     }
 
     /**
