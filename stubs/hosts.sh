@@ -3,12 +3,13 @@
 # runs the given command with them, then stops what it started:
 #  - an Xvfb display (:99 unless DISPLAY names a running one) with the trayer system tray;
 #  - a D-Bus session with gvfs, so that GTK (and Java's Desktop) can hand URLs and files on;
-#  - opener/record-open as the desktop's browser and file opener (see opener/install.sh).
+#  - opener/record-open as the desktop's browser and file opener (see opener/install.sh);
+#  - a SoftHSM2 token in place of a vendor's PKCS#11 token (see softhsm/setup.sh).
 # Usage: bash stubs/hosts.sh <command...>
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 started=()
-trap 'kill "${started[@]}" 2>/dev/null || true' EXIT
+trap 'kill "${started[@]}" 2>/dev/null || true; wait' EXIT
 
 export DISPLAY=${DISPLAY:-:99}
 if ! xdpyinfo >/dev/null 2>&1; then
@@ -19,7 +20,9 @@ fi
 if ! pgrep -x trayer >/dev/null; then
     trayer --edge top --align right >/dev/null 2>&1 &
     started+=($!)
+    sleep 1
 fi
 sh "$here/opener/install.sh"
+bash "$here/softhsm/setup.sh"
 
 dbus-run-session -- "$@"

@@ -98,7 +98,7 @@ class MSignNextAppTest {
     void aSecondStartShowsAlreadyRunningAndExits() throws Exception {
         Process second = start("second");
         try {
-            String dialog = xdotool("search", "--sync", "--name", "^mSign Next$").trim();
+            String dialog = xdotool("search", "--sync", "--all", "--pid", String.valueOf(second.pid()), "--name", "^mSign Next$").trim();
             int[] size = geometry(dialog);
             Thread.sleep(500);
             // The dialog's OK button
@@ -168,12 +168,12 @@ class MSignNextAppTest {
      * (the menu holds four items of one height).
      */
     private static void clickTrayItem(int index) throws Exception {
-        int[] icon = geometry(xdotool("search", "--name", "^JavaEmbeddedFrame$").trim().split("\n")[0]);
+        int[] icon = geometry(xdotool("search", "--all", "--pid", String.valueOf(program.pid()), "--name", "^JavaEmbeddedFrame$").trim().split("\n")[0]);
         String menuWindow = "";
         for (int attempt = 0; attempt < 20 && menuWindow.isEmpty(); attempt++) {
             xdotool("mousemove", String.valueOf(icon[0] + icon[2] / 2), String.valueOf(icon[1] + icon[3] / 2), "click", "1");
             Thread.sleep(500);
-            menuWindow = xdotool("search", "--onlyvisible", "--name", "^win[0-9]+$").trim();
+            menuWindow = xdotool("search", "--all", "--pid", String.valueOf(program.pid()), "--onlyvisible", "--name", "^win[0-9]+$").trim();
         }
         int[] menu = geometry(menuWindow);
         // The menu takes clicks once it is drawn

@@ -11,9 +11,15 @@ class AppPropertiesTest {
 
     @Test
     void portListTakesSinglePortsAndInclusiveRangesOnce() throws Exception {
-        AppProperties.loadProperties();
+        if (AppProperties.getAppProperties() == null) {
+            AppProperties.loadProperties();
+        }
+        String configured = AppProperties.getAppProperties().getProperty("server.port");
         AppProperties.getAppProperties().getProperties().setProperty("server.port", "8080,9000-9002,8080,7000-6999");
-
-        assertEquals(new HashSet<>(Arrays.asList(8080, 9000, 9001, 9002)), AppProperties.getAppProperties().getPorts());
+        try {
+            assertEquals(new HashSet<>(Arrays.asList(8080, 9000, 9001, 9002)), AppProperties.getAppProperties().getPorts());
+        } finally {
+            AppProperties.getAppProperties().getProperties().setProperty("server.port", configured);
+        }
     }
 }
