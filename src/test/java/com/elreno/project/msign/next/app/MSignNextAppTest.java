@@ -168,17 +168,20 @@ class MSignNextAppTest {
      * (the menu holds four items of one height).
      */
     private static void clickTrayItem(int index) throws Exception {
-        int[] icon = geometry(xdotool("search", "--all", "--pid", String.valueOf(program.pid()), "--name", "^JavaEmbeddedFrame$").trim().split("\n")[0]);
+        String pid = String.valueOf(program.pid());
+        int[] icon = geometry(xdotool("search", "--all", "--pid", pid, "--name", "^JavaEmbeddedFrame$").split("\n")[0]);
         String menuWindow = "";
         for (int attempt = 0; attempt < 20 && menuWindow.isEmpty(); attempt++) {
             xdotool("mousemove", String.valueOf(icon[0] + icon[2] / 2), String.valueOf(icon[1] + icon[3] / 2), "click", "1");
-            Thread.sleep(500);
-            menuWindow = xdotool("search", "--all", "--pid", String.valueOf(program.pid()), "--onlyvisible", "--name", "^win[0-9]+$").trim();
+            // The menu takes clicks once it is drawn in its place
+            Thread.sleep(1000);
+            menuWindow = xdotool("search", "--all", "--pid", pid, "--onlyvisible", "--name", "^win[0-9]+$").split("\n")[0].trim();
         }
         int[] menu = geometry(menuWindow);
-        // The menu takes clicks once it is drawn
-        Thread.sleep(500);
         xdotool("mousemove", String.valueOf(menu[0] + menu[2] / 2), String.valueOf(menu[1] + menu[3] * (2 * index + 1) / 8), "click", "1");
+        for (int i = 0; i < 50 && !xdotool("search", "--all", "--pid", pid, "--onlyvisible", "--name", "^win[0-9]+$").isBlank(); i++) {
+            Thread.sleep(100);
+        }
     }
 
     /**
