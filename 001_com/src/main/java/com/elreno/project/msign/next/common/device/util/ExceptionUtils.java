@@ -88,7 +88,7 @@ public class ExceptionUtils {
     
     /**
      * Recursively follows the cause chain until the end, a self-referencing cause
-     * or a throwable whose class is assignable from the given type.
+     * or a throwable that is an instance of the given type.
      *
      * @param throwable The Throwable to search for the priority root cause.
      * @param type The type of priority throwable we are looking for.
@@ -97,10 +97,7 @@ public class ExceptionUtils {
      */
     protected Throwable getPriorityRootCauseImpl(Throwable throwable, Class type) {
     	final Throwable cause = throwable.getCause();
-    	// The check is throwable.getClass().isAssignableFrom(type), so it stops when the given
-    	// type is the throwable's class or a subclass of it, not when the throwable is an instance
-    	// of the type.
-    	if(null == cause || throwable == cause || throwable.getClass().isAssignableFrom(type)) {
+    	if(null == cause || throwable == cause || type.isInstance(throwable)) {
     		return throwable;
     	} else {
     		return getPriorityRootCauseImpl(cause, type);

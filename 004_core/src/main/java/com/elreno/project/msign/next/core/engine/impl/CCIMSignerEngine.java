@@ -142,14 +142,14 @@ public class CCIMSignerEngine extends GeneralSignerEngine {
                throw new UserCancelException();
             }
 
+            // If pin is locked
+            if (TypeUtils.isInstance(ExceptionUtils.getRootCause(error), PinBlockedException.class)) {
+               throw new PinLockedException();
+            }
+
             // If pin is wrong or empty
             if (TypeUtils.isInstance(ExceptionUtils.getRootCause(error), CredentialException.class) ||
                     TypeUtils.isInstance(ExceptionUtils.getRootCause(error), FailedLoginException.class)) {
-
-               // If pin is also locked
-               if (TypeUtils.isInstance(ExceptionUtils.getRootCause(error), PinBlockedException.class)) {
-                  throw new PinLockedException();
-               }
 
                // If not locked just increase number of attempts and set password to null
                OperationServiceImpl.getOperationServiceImpl().getCurrentOperation().increaseAttempts();

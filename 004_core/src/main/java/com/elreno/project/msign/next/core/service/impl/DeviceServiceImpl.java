@@ -385,6 +385,7 @@ public class DeviceServiceImpl implements DeviceService {
       //Init keystore
       KeyStore.Builder builder = getDeviceServiceImpl().getKeyStoreBuilder(certificateDevice, currentOperation
           .getSlot());
+      OperationServiceImpl.getOperationServiceImpl().setCurrentOperation(currentOperation.getUuid().toString());
       KeyStore keyStore = builder.getKeyStore();
 
       return getCertificatesAndChainsFromKeyStore(keyStore, currentOperation.getCertificateType());
