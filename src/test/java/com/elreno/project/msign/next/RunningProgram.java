@@ -1,15 +1,31 @@
 package com.elreno.project.msign.next;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.elreno.project.msign.next.app.MSignNextApp;
+import com.elreno.project.msign.next.common.local.dto.CertificateDto;
+import com.elreno.project.msign.next.common.local.model.DeviceType;
+import com.elreno.project.msign.next.common.local.model.LocalResultStatus;
+import com.elreno.project.msign.next.common.local.model.LocalSignatureResult;
+import com.elreno.project.msign.next.common.local.request.SignatureLocalRequest;
 import com.elreno.project.msign.next.core.dialog.PinDialogWindow;
 import com.elreno.project.msign.next.core.dialog.PinStage;
 import com.elreno.project.msign.next.core.util.AppProperties;
+import com.elreno.project.msign.next.sign.web.response.SignatureLocalResponse;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
@@ -28,6 +44,10 @@ import org.apache.commons.io.IOUtils;
  * its endpoints, and its PIN dialog driven on the JavaFX thread.
  */
 public final class RunningProgram {
+
+    public static final Gson GSON = new Gson();
+
+    private static final byte[] TO_BE_SIGNED = "document hash".getBytes(StandardCharsets.UTF_8);
 
     private static int port;
 
@@ -123,5 +143,49 @@ public final class RunningProgram {
             ((Button) pinDialog.getScene().lookup("#cancel")).fire();
             return null;
         });
+    }
+
+    public static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void assertError(Answer answer, int code) {
+        assertEquals(500, answer.status, answer.body);
+        assertEquals(code, GSON.fromJson(answer.body, LocalResultStatus.class).getLocalResultStatusCode(), answer.body);
+    }
+
+    /**
+     * The signature results that a sign answer carries.
+     */
+    public static List<LocalSignatureResult> signatures(Answer answer) {
+        String results = new String(Base64.getDecoder().decode(GSON.fromJson(answer.body, SignatureLocalResponse.class)
+                .getSignatureResultsBase64()), StandardCharsets.UTF_8);
+        return GSON.fromJson(results, new TypeToken<List<LocalSignatureResult>>() {}.getType());
+    }
+
+    /**
+     * A sign request of the operation for the data TO_BE_SIGNED, with the given certificate.
+     */
+    public static String signRequest(String operationUUID, DeviceType deviceType, CertificateDto certificate) {
+        SignatureLocalRequest request = new SignatureLocalRequest();
+        request.setOperationUUID(operationUUID);
+        request.setDeviceType(deviceType);
+        request.setSubjectDNBase64(base64(certificate.getSubjectDN()));
+        request.setCertificateBase64(certificate.getCertificateBase64());
+        request.setHashArrayBase64(base64("[{\"id\": \"6f1c1d64-4b71-4a8e-9a3a-1d8d4c3b2a10\", \"hash\": \""
+                + Base64.getEncoder().encodeToString(TO_BE_SIGNED) + "\"}]"));
+        request.setSignatureAlgorithmOID("1.2.840.113549.1.1.11");
+        return GSON.toJson(request);
+    }
+
+    /**
+     * Whether a SHA256withRSA signature of TO_BE_SIGNED verifies with the certificate's public key.
+     */
+    public static boolean verifies(String certificateBase64, String signatureBase64) throws Exception {
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(certificateBase64))).getPublicKey());
+        verifier.update(TO_BE_SIGNED);
+        return verifier.verify(Base64.getDecoder().decode(signatureBase64));
     }
 }

@@ -85,12 +85,9 @@ class MSignNextAppTest {
     @Test
     @Order(5)
     void trayItemsOpenTheirPagesAndTheLog() throws Exception {
-        clickTrayItem(0);
-        awaitOpened("http://localhost:" + port + "/sign_test.html");
-        clickTrayItem(1);
-        awaitOpened(home.resolve(".mNextLog/logging.log").toString());
-        clickTrayItem(2);
-        awaitOpened("http://localhost:" + port + "/about.html");
+        openFromTray(0, "http://localhost:" + port + "/sign_test.html");
+        openFromTray(1, home.resolve(".mNextLog/logging.log").toString());
+        openFromTray(2, "http://localhost:" + port + "/about.html");
     }
 
     @Test
@@ -99,10 +96,11 @@ class MSignNextAppTest {
         Process second = start("second");
         try {
             String dialog = xdotool("search", "--sync", "--all", "--pid", String.valueOf(second.pid()), "--name", "^mSign Next$").trim();
-            int[] size = geometry(dialog);
-            Thread.sleep(500);
-            // The dialog's OK button
-            xdotool("mousemove", "--window", dialog, String.valueOf(size[2] / 2), String.valueOf(size[3] * 7 / 10), "click", "1");
+            for (int attempt = 0; attempt < 10 && !second.waitFor(1, TimeUnit.SECONDS); attempt++) {
+                // The dialog's OK button, once the dialog is drawn in its place
+                int[] size = geometry(dialog);
+                xdotool("mousemove", "--window", dialog, String.valueOf(size[2] / 2), String.valueOf(size[3] * 7 / 10), "click", "1");
+            }
             assertTrue(second.waitFor(20, TimeUnit.SECONDS));
             assertEquals(0, second.exitValue());
             assertTrue(output("second").contains("The mNext already is running"));
@@ -137,15 +135,26 @@ class MSignNextAppTest {
         }
     }
 
-    private static void awaitOpened(String expected) throws InterruptedException {
-        await(() -> {
+    /**
+     * Clicks the tray item until the opener records what it should open (a click can be lost while
+     * the menu is still being placed).
+     */
+    private static void openFromTray(int index, String expected) throws Exception {
+        BooleanSupplier opened = () -> {
             try {
                 return Files.exists(home.resolve("opened.txt"))
                         && new String(Files.readAllBytes(home.resolve("opened.txt")), StandardCharsets.UTF_8).contains(expected);
             } catch (IOException e) {
                 return false;
             }
-        });
+        };
+        for (int attempt = 0; attempt < 3 && !opened.getAsBoolean(); attempt++) {
+            clickTrayItem(index);
+            for (int i = 0; i < 100 && !opened.getAsBoolean(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        assertTrue(opened.getAsBoolean(), expected);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

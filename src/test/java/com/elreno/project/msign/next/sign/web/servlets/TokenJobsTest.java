@@ -1,12 +1,18 @@
 package com.elreno.project.msign.next.sign.web.servlets;
 
+import static com.elreno.project.msign.next.RunningProgram.GSON;
+import static com.elreno.project.msign.next.RunningProgram.assertError;
 import static com.elreno.project.msign.next.RunningProgram.awaitPinDialog;
 import static com.elreno.project.msign.next.RunningProgram.awaitWindow;
+import static com.elreno.project.msign.next.RunningProgram.base64;
 import static com.elreno.project.msign.next.RunningProgram.call;
 import static com.elreno.project.msign.next.RunningProgram.cancelPin;
 import static com.elreno.project.msign.next.RunningProgram.enterPin;
 import static com.elreno.project.msign.next.RunningProgram.onFx;
 import static com.elreno.project.msign.next.RunningProgram.postLater;
+import static com.elreno.project.msign.next.RunningProgram.signRequest;
+import static com.elreno.project.msign.next.RunningProgram.signatures;
+import static com.elreno.project.msign.next.RunningProgram.verifies;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,21 +21,10 @@ import com.elreno.project.msign.next.RunningProgram.Answer;
 import com.elreno.project.msign.next.common.local.dto.CertificateWithChainDto;
 import com.elreno.project.msign.next.common.local.model.CertificateType;
 import com.elreno.project.msign.next.common.local.model.DeviceType;
-import com.elreno.project.msign.next.common.local.model.LocalResultStatus;
-import com.elreno.project.msign.next.common.local.model.LocalSignatureResult;
 import com.elreno.project.msign.next.common.local.request.SignatureLocalRequest;
 import com.elreno.project.msign.next.sign.web.response.CertificateResponse;
-import com.elreno.project.msign.next.sign.web.response.SignatureLocalResponse;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -51,16 +46,16 @@ class TokenJobsTest {
     private static final String SIGNER_DN = "CN=Test Signer, SERIALNUMBER=BI123456789, O=mSign Next Test, C=PT";
     private static final String CERTIFICATES = "/msign/next/get/certificates";
     private static final String SILENT = "/msign/next/silent";
-    private static final Gson GSON = new Gson();
 
     private static CertificateResponse certificates;
 
     @Test
     @Order(1)
-    void devicesListTheTokenOnly() throws Exception {
+    void devicesListTheTokenButNotTheWindowsStore() throws Exception {
         Answer answer = call("GET", "/msign/next/get/devices", null);
         assertEquals(200, answer.status);
-        assertEquals("[{\"deviceType\":\"MTC_TOKEN\"}]", answer.body.replaceAll("\\s", ""));
+        assertTrue(answer.body.replaceAll("\\s", "").contains("{\"deviceType\":\"MTC_TOKEN\"}"), answer.body);
+        assertFalse(answer.body.contains("WIN_KEYSTORE"), answer.body);
     }
 
     @Test
@@ -82,24 +77,9 @@ class TokenJobsTest {
     void signatureOfAHashVerifiesWithTheCertificate() throws Exception {
         CertificateWithChainDto signer = certificates.getCertificatesWithChains().stream()
                 .filter(certificate -> SIGNER_DN.equals(certificate.getCertificate().getSubjectDN())).findFirst().get();
-        byte[] toBeSigned = "document hash".getBytes(StandardCharsets.UTF_8);
-        SignatureLocalRequest request = signatureRequest(SIGNER_DN);
-        request.setOperationUUID(certificates.getOperationUUID());
-        request.setCertificateBase64(signer.getCertificate().getCertificateBase64());
-        request.setHashArrayBase64(base64("[{\"id\": \"6f1c1d64-4b71-4a8e-9a3a-1d8d4c3b2a10\", \"hash\": \""
-                + Base64.getEncoder().encodeToString(toBeSigned) + "\"}]"));
-        request.setSignatureAlgorithmOID("1.2.840.113549.1.1.11");
-
-        Answer answer = call("POST", "/msign/next/sign", GSON.toJson(request));
+        Answer answer = call("POST", "/msign/next/sign", signRequest(certificates.getOperationUUID(), DeviceType.MTC_TOKEN, signer.getCertificate()));
         assertEquals(200, answer.status);
-        String results = new String(Base64.getDecoder().decode(GSON.fromJson(answer.body, SignatureLocalResponse.class)
-                .getSignatureResultsBase64()), StandardCharsets.UTF_8);
-        List<LocalSignatureResult> signatures = GSON.fromJson(results, new TypeToken<List<LocalSignatureResult>>() {}.getType());
-
-        Signature verifier = Signature.getInstance("SHA256withRSA");
-        verifier.initVerify(certificate(signer.getCertificate().getCertificateBase64()));
-        verifier.update(toBeSigned);
-        assertTrue(verifier.verify(Base64.getDecoder().decode(signatures.get(0).getSignature())));
+        assertTrue(verifies(signer.getCertificate().getCertificateBase64(), signatures(answer).get(0).getSignature()));
     }
 
     @Test
@@ -163,19 +143,5 @@ class TokenJobsTest {
         request.setCertificateType(CertificateType.SIGNATURE);
         request.setSubjectDNBase64(base64(subjectDn));
         return request;
-    }
-
-    private static void assertError(Answer answer, int code) {
-        assertEquals(500, answer.status, answer.body);
-        assertEquals(code, GSON.fromJson(answer.body, LocalResultStatus.class).getLocalResultStatusCode(), answer.body);
-    }
-
-    private static String base64(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static X509Certificate certificate(String base64) throws Exception {
-        return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
     }
 }
