@@ -33,11 +33,11 @@ public class CitizenCardSignature extends SignatureSpi {
 
     private static final Log LOG = LogFactory.getLog(CitizenCardSignature.class.getName());
     private PublicKey publicKey;
-    private PrivateKey privateKey;
-    private byte[] data;
-    private Provider provider;
-    private String algorithm;
-    private CallbackHandler callbackHandler;
+    protected PrivateKey privateKey;
+    protected byte[] data;
+    protected Provider provider;
+    protected String algorithm;
+    protected CallbackHandler callbackHandler;
 
     public CitizenCardSignature(Provider provider, String algorithm, CallbackHandler callbackHandler) {
         this.provider = provider;

@@ -7,19 +7,13 @@ import com.elreno.components.ccim.cc.prt.common.service.IPortugueseCitizenCardSe
 import com.elreno.components.ccim.cc.prt.manager.service.PortugueseCitizenCardInteractionManager;
 import com.elreno.project.msign.next.common.device.domain.PINCallback;
 import com.elreno.project.msign.next.security.CitizenCardCCIMProvider;
+import com.elreno.project.msign.next.security.CitizenCardSignature;
 import com.elreno.project.msign.next.security.PINType;
 import com.elreno.project.msign.next.security.handler.CardCommunicationManagerHandler;
 
 import java.io.ByteArrayInputStream;
-import java.security.GeneralSecurityException;
-import java.security.InvalidKeyException;
-import java.security.InvalidParameterException;
-import java.security.PrivateKey;
 import java.security.Provider;
-import java.security.PublicKey;
-import java.security.Signature;
 import java.security.SignatureException;
-import java.security.SignatureSpi;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
 
@@ -39,42 +33,12 @@ import org.slf4j.LoggerFactory;
  * hashes it and signs with the card key of the private key's format (SIGN or AUTH), with the PIN
  * asked through the callback handler or cached in the provider.
  */
-public class CitizenCardCCIMSignature extends SignatureSpi {
+public class CitizenCardCCIMSignature extends CitizenCardSignature {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(CitizenCardCCIMSignature.class);
 
-    private PublicKey publicKey;
-    private PrivateKey privateKey;
-    private byte[] data;
-    private final Provider provider;
-    private final String algorithm;
-    private final CallbackHandler callbackHandler;
-
     public CitizenCardCCIMSignature(Provider provider, String algorithm, CallbackHandler callbackHandler) {
-        this.provider = provider;
-        this.algorithm = algorithm;
-        this.callbackHandler = callbackHandler;
-    }
-
-    @Override
-    public void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {
-        this.publicKey = publicKey;
-    }
-
-    @Override
-    public void engineInitSign(PrivateKey key) throws InvalidKeyException {
-        this.privateKey = key;
-    }
-
-    @Override
-    public void engineUpdate(byte b) throws SignatureException {
-        // Each update replaces the buffered data, so only the last update is signed or verified.
-        this.data = new byte[] { b };
-    }
-
-    @Override
-    public void engineUpdate(byte[] bytes, int off, int len) throws SignatureException {
-        this.data = Arrays.copyOfRange(bytes, off, off + len);
+        super(provider, algorithm, callbackHandler);
     }
 
     /**
@@ -160,34 +124,4 @@ public class CitizenCardCCIMSignature extends SignatureSpi {
             }
         }
     }
-
-    @Override
-    public boolean engineVerify(byte[] bytes) throws SignatureException {
-        try {
-            // Verification runs in software, not on the card
-            Signature sig = Signature.getInstance(algorithm);
-            sig.initVerify(publicKey);
-            sig.update(data);
-            boolean verify = sig.verify(bytes);
-
-            // Free resources
-            Arrays.fill(data, (byte) 0);
-
-            return verify;
-
-        } catch (GeneralSecurityException e) {
-            throw new SignatureException(e.getMessage(), e);
-        }
-    }
-
-    @Override
-    public void engineSetParameter(String param, Object obj) throws InvalidParameterException {
-        // No parameters
-    }
-
-    @Override
-    public Object engineGetParameter(String param) throws InvalidParameterException {
-        return null;
-    }
-
 }
