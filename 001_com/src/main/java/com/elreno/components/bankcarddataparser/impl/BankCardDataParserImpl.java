@@ -111,22 +111,22 @@ public class BankCardDataParserImpl implements IBankCardDataParser {
 		/*
 		 * BIN "Bank Identification Number"
 		 */
-		String issuerIdentifier = StringUtils.leftPad(track3.getIssuerIdentifier(), 4, "0");
+		String issuerIdentifier = track3 != null ? StringUtils.leftPad(track3.getIssuerIdentifier(), 4, "0") : null;
 
 		/*
 		 * First Subsidiary Account Number
 		 */
-		String issuerCardSequenceNumber = track3.getFirstSubsidiaryAccountNumber();
+		String issuerCardSequenceNumber = track3 != null ? track3.getFirstSubsidiaryAccountNumber() : null;
 
 		/*
 		 * Country Code
 		 */
-		String countryCode = track3.getCountryCode();
+		String countryCode = track3 != null ? track3.getCountryCode() : null;
 
 		/*
 		 * Currency Code
 		 */
-		String currencyCode = track3.getCurrencyCode();
+		String currencyCode = track3 != null ? track3.getCurrencyCode() : null;
 
 		/*
 		 * FROM THE ISSUER IDENTIFIER
@@ -137,7 +137,7 @@ public class BankCardDataParserImpl implements IBankCardDataParser {
 		String bankAccountNumber;
 		// The issuer code picks both the bank metadata and which branch/account split builds the
 		// NIB.
-		switch (issuerIdentifier) {
+		switch (StringUtils.defaultString(issuerIdentifier)) {
 		case "0035":
 			/*
 			 * CGD "Caixa Geral de Depósitos, S.A"
