@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -160,9 +161,8 @@ public class CAPcard extends CAPcommands {
         // A null cdol2 throws NullPointerException here; only the empty string reaches the "CDOL2
         // is null" exception.
         if (cdol2.length() > 0) {
-            // Uses the platform-default charset bytes of the string, so the string's characters go
-            // to the card as they are and are not decoded from hex.
-            final byte[] cdol2Data = cdol2.getBytes();
+            // The string is decoded from hex, so the card receives the data bytes it describes.
+            final byte[] cdol2Data = hexToBytes(cdol2, mError + Errors.SR_2);
             final byte[] apduTC = new byte[cdol2Data.length + CapAPDU.getGENERATE_TC().length + 1];
 
             System.arraycopy(CapAPDU.getGENERATE_TC(), 0, apduTC, 0, CapAPDU.getGENERATE_TC().length);
@@ -180,6 +180,14 @@ public class CAPcard extends CAPcommands {
 
         } else {
             throw new CAPException("CDOL2 is null", mError + Errors.SR_1);
+        }
+    }
+
+    private static byte[] hexToBytes(String hex, String mError) throws CAPException {
+        try {
+            return Hex.decodeHex(hex.toCharArray());
+        } catch (DecoderException e) {
+            throw new CAPException("CDOL2 is not valid hex", mError);
         }
     }
 
