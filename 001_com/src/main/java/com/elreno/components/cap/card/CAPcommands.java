@@ -171,22 +171,18 @@ public class CAPcommands {
 
         // retrieve the "aip" and "afl" from the response data
         for (i = 0; i < aipAfl.length; i++) {
-            // The scan is a byte search, not a TLV walk, so a 0x82 or 0x94 inside a value is also
-            // treated as a tag. A tag in the last byte makes i + 1 overflow the array.
+            // The response is walked one data object at a time, entering constructed templates, so
+            // a 0x82 or 0x94 inside a length or value is not treated as a tag.
             if (aipAfl[i] == tagAip) {
-                // The length byte is signed, so lengths of 128 and above become negative and throw
-                // NegativeArraySizeException.
-                final byte length = aipAfl[i + 1];
-                aip = new byte[length];
-                System.arraycopy(aipAfl, i + 2, aip, 0, length);
+                // Lengths are read as unsigned, in short or long form, and kept within the response.
+                aip = Arrays.copyOfRange(aipAfl, valueStart(aipAfl, i), valueEnd(aipAfl, i));
                 LOG.debug("AIP: " + new String(Hex.encodeHex(aip)));
             }
             if (aipAfl[i] == tagAfl) {
-                final byte length = aipAfl[i + 1];
-                afl = new byte[length];
-                System.arraycopy(aipAfl, i + 2, afl, 0, length);
+                afl = Arrays.copyOfRange(aipAfl, valueStart(aipAfl, i), valueEnd(aipAfl, i));
                 LOG.debug("AFL: " + new String(Hex.encodeHex(afl)));
             }
+            i = nextObject(aipAfl, i) - 1;
         }
 
         // verifies if the AIP "Support CVM List" is set
@@ -240,52 +236,43 @@ public class CAPcommands {
 
             // searches for the tags on the data response and retrieves the data
             for (int i = 0; i < dataObjectList.length; i++) {
-                // Same byte-search approach as in getProcessingOptions. Values from a previous
+                // Same data object walk as in getProcessingOptions. Values from a previous
                 // loadConfigs stay in place if a later record lacks a tag, so the final null check
                 // can pass on stale values.
                 if (dataObjectList[i] == tagPan) {
-                    final byte length = dataObjectList[i + 1];
-                    pan = new byte[length];
-                    System.arraycopy(dataObjectList, i + 2, pan, 0, length);
+                    pan = Arrays.copyOfRange(dataObjectList, valueStart(dataObjectList, i), valueEnd(dataObjectList, i));
                     LOG.debug("PAN: " + new String(Hex.encodeHex(pan)));
                 }
 
-                // Two-byte tags read their length at i + 2 and their value from i + 3.
-                if (dataObjectList[i] == tagPanSeq[0] && dataObjectList[i + 1] == tagPanSeq[1]) {
-                    final byte length = dataObjectList[i + 2];
-                    panSeq = new byte[length];
-                    System.arraycopy(dataObjectList, i + 3, panSeq, 0, length);
+                // Two-byte tags also check the second tag byte.
+                if (dataObjectList[i] == tagPanSeq[0] && i + 1 < dataObjectList.length
+                        && dataObjectList[i + 1] == tagPanSeq[1]) {
+                    panSeq = Arrays.copyOfRange(dataObjectList, valueStart(dataObjectList, i), valueEnd(dataObjectList, i));
                     LOG.debug("PAN SEQUENCE NUMBER: " + new String(Hex.encodeHex(panSeq)));
                 }
 
                 if (dataObjectList[i] == tagCvm) {
-                    final byte length = dataObjectList[i + 1];
-                    cvm = new byte[length];
-                    System.arraycopy(dataObjectList, i + 2, cvm, 0, length);
+                    cvm = Arrays.copyOfRange(dataObjectList, valueStart(dataObjectList, i), valueEnd(dataObjectList, i));
                     LOG.debug("CVM: " + new String(Hex.encodeHex(cvm)));
                 }
 
-                if (dataObjectList[i] == tagIpb[0] && dataObjectList[i + 1] == tagIpb[1]) {
-                    final byte length = dataObjectList[i + 2];
-                    ipb = new byte[length];
-                    System.arraycopy(dataObjectList, i + 3, ipb, 0, length);
+                if (dataObjectList[i] == tagIpb[0] && i + 1 < dataObjectList.length
+                        && dataObjectList[i + 1] == tagIpb[1]) {
+                    ipb = Arrays.copyOfRange(dataObjectList, valueStart(dataObjectList, i), valueEnd(dataObjectList, i));
                     LOG.debug("IPB: " + new String(Hex.encodeHex(ipb)));
                 }
 
                 if (dataObjectList[i] == tagCdol1) {
-                    final byte length = dataObjectList[i + 1];
-                    cdol1 = new byte[length];
-                    System.arraycopy(dataObjectList, i + 2, cdol1, 0, length);
+                    cdol1 = Arrays.copyOfRange(dataObjectList, valueStart(dataObjectList, i), valueEnd(dataObjectList, i));
                     LOG.debug("CDOL1: " + new String(Hex.encodeHex(cdol1)));
                 }
 
                 if (dataObjectList[i] == tagCdol2) {
-                    final byte length = dataObjectList[i + 1];
-                    cdol2 = new byte[length];
-                    System.arraycopy(dataObjectList, i + 2, cdol2, 0, length);
+                    cdol2 = Arrays.copyOfRange(dataObjectList, valueStart(dataObjectList, i), valueEnd(dataObjectList, i));
                     LOG.debug("CDOL2: " + new String(Hex.encodeHex(cdol2)));
                 }
 
+                i = nextObject(dataObjectList, i) - 1;
             }
         }
 
@@ -456,6 +443,40 @@ public class CAPcommands {
     }
 
     /**
+     * Returns the index of the first value byte of the data object at pos.
+     */
+    private static int valueStart(byte[] data, int pos) {
+        final int p = pos + ((data[pos] & 0x1F) == 0x1F ? 2 : 1);
+        if (p >= data.length) {
+            return data.length;
+        }
+        return Math.min(p + 1 + ((data[p] & 0xFF) > 0x80 ? data[p] & 0x7F : 0), data.length);
+    }
+
+    /**
+     * Returns the index just past the value of the data object at pos.
+     */
+    private static int valueEnd(byte[] data, int pos) {
+        final int start = valueStart(data, pos);
+        final int p = pos + ((data[pos] & 0x1F) == 0x1F ? 2 : 1);
+        long len = 0;
+        if (p < data.length && (data[p] & 0xFF) < 0x80) {
+            len = data[p] & 0xFF;
+        }
+        for (int k = p + 1; k < start; k++) {
+            len = Math.min((len << 8) | (data[k] & 0xFF), data.length);
+        }
+        return (int) Math.min(start + len, data.length);
+    }
+
+    /**
+     * Returns the index of the next data object, stepping into constructed templates.
+     */
+    private static int nextObject(byte[] data, int pos) {
+        return (data[pos] & 0x20) != 0 ? valueStart(data, pos) : valueEnd(data, pos);
+    }
+
+    /**
      * Receives C-APDU string and transmits the change/unlock PIN command to
      * card. The response code is returned to the client application.
      *
@@ -512,6 +533,9 @@ public class CAPcommands {
         try {
             LOG.debug("Get CAP PIN tries");
             tries = cardChannel.transmit(new CommandAPDU(CapAPDU.getGET_PIN_TRIES()));
+            if (tries.getData().length == 0) {
+                throw new CAPException("PIN tries not returned", mError + Errors.SR_1);
+            }
 
             // the tries left are in the low nibble of the last data byte
             num = tries.getData()[tries.getData().length - 1];
