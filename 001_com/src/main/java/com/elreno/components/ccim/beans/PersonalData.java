@@ -247,7 +247,7 @@ public class PersonalData {
 
     /**
      * The text fields become empty strings rather than null, so getters return "" after a reset.
-     * mrz is not in this list and keeps its previous value.
+     * mrz is cleared to an empty string as well.
      */
     private void cleanAll() {
         issuingEntity = "";
@@ -274,6 +274,7 @@ public class PersonalData {
         numSS = "";
         numSNS = "";
         additionalInfo = "";
+        mrz = "";
         setPhoto(null);
         setAddress(null);
     }
