@@ -604,8 +604,8 @@ public class PortugueseCitizenCardServiceIAS5 implements IPortugueseCitizenCardS
 
             ResponseAPDU responseApdu = APDUUtils.exchangeAPDU(communicationHandler, requestAPDU);
 
-            // This only fails when SW1 is not 0x90 and SW2 is also nonzero.
-            if (responseApdu.getSW1() != 0x90 && responseApdu.getSW2() != 0x0) {
+            // This fails whenever SW1 is not 0x90.
+            if (responseApdu.getSW1() != 0x90) {
                 String swHexString = HexUtils.intToHexString(responseApdu.getSW());
                 logger.error("Error in prebuild authentication apdu operation. SW: {}", swHexString);
                 throw new InvalidApduResponseException("Error in prebuild authentication apdu.");
