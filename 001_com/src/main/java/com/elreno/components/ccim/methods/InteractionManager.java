@@ -218,7 +218,7 @@ public class InteractionManager {
     public byte[] performSignature(String pin, InputStream dataToSign) throws ApduLengthException,
     InvalidApduException, WrongPinException, NoSuchAlgorithmException, InvalidPinFormatException, IOException {
 
-	return performSignature(pin, dataToSign, "SHA-1");
+	return performSignature(pin, dataToSign, "SHA-256");
     }
 
     /**
