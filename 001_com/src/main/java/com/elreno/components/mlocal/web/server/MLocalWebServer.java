@@ -118,8 +118,9 @@ public class MLocalWebServer extends Server {
         // try-with-resources closes the connector when the block ends, right after it has been
         // handed to the server.
         try (ServerConnector sslConnector = new ServerConnector(this, new SslConnectionFactory(sslContextFactory, SSL_PROTOCOL), new HttpConnectionFactory(https))) {
-            // Only the port is set on this connector, so the host chosen in the constructor is not
-            // applied to the HTTPS listener.
+            // The host chosen in the constructor is applied to the HTTPS listener; a null host binds
+            // every interface.
+            sslConnector.setHost(hostName);
             sslConnector.setPort(port);
             this.setConnectors(new Connector[]{sslConnector});
         }
