@@ -162,9 +162,9 @@ public final class GeneralCardsUtils {
 	    try {
 		// Remaining data fits in one command: send it and stop looping
 		if (bufferData < 256) {
-		    // P1 is increased before the last block is sent, so the last block's offset differs
-		    // from the offset the full blocks advance to.
-		    offCountP1 += (byte) 0x01;
+		    // P1 and P2 hold the offset the full blocks advanced to.
+		    offCountP1 = (byte) (pos >>> 8);
+		    offCountP2 = (byte) pos;
 		    apdu = new byte[] { (byte) 0x00, (byte) 0xd6, offCountP1,
 			    offCountP2, (byte) bufferData };
 		    apduFinal = new byte[bufferData + apdu.length];
@@ -193,12 +193,9 @@ public final class GeneralCardsUtils {
 			pos += 0xff;
 			bufferData -= 0xff;
 			countblock++;
-			// P2 advances by 255 as a byte and wraps. Example: after two blocks it holds 0xFE.
-			offCountP2 += (byte) 0xff;
-
-			if (countblock == 0x02) {
-				offCountP1 += (byte) 0x01;
-			}
+			// P1 and P2 take the high and low byte of the next offset. Example: after two blocks 0x01 and 0xFE.
+			offCountP1 = (byte) (pos >>> 8);
+			offCountP2 = (byte) pos;
 		    
 		    resp = sendAPDUCommand(cChannel, new CommandAPDU(
 			    apduFinal));
