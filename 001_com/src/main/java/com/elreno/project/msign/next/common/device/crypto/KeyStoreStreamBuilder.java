@@ -1,5 +1,7 @@
 package com.elreno.project.msign.next.common.device.crypto;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.AccessControlContext;
@@ -49,11 +51,13 @@ public class KeyStoreStreamBuilder extends KeyStore.Builder {
                     if (!(KeyStoreStreamBuilder.this.protection instanceof KeyStore.CallbackHandlerProtection)) {
                         return this.loadKeyStore();
                     } else {
+                        byte[] data = KeyStoreStreamBuilder.readAll(KeyStoreStreamBuilder.this.inputStream);
                         int tries = 0;
 
                         // retry while the entered password turns out to be wrong
                         do {
                             ++tries;
+                            KeyStoreStreamBuilder.this.inputStream = new ByteArrayInputStream(data);
 
                             try {
                                 return this.loadKeyStore();
@@ -98,7 +102,7 @@ public class KeyStoreStreamBuilder extends KeyStore.Builder {
                         ks.load(KeyStoreStreamBuilder.this.inputStream, password);
                         return ks;
                     } finally {
-                        if (password != null) {
+                        if (password != null && !(KeyStoreStreamBuilder.this.protection instanceof KeyStore.PasswordProtection)) {
                             Arrays.fill(password, '\u0000');
                         }
 
@@ -140,6 +144,16 @@ public class KeyStoreStreamBuilder extends KeyStore.Builder {
 
     protected PasswordCallback buildPasswordCallback(KeyStore.ProtectionParameter protection) {
         return (protection instanceof PasswordCallbackHandlerProtection ? ((PasswordCallbackHandlerProtection) protection).getCallback() : new PasswordCallback("Password for keystore ", false));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
 }
