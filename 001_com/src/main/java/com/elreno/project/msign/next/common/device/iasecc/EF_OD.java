@@ -46,8 +46,8 @@ public class EF_OD extends EF
                     this.pathCertificates = efcd.getHexStringValue();
                     break;
                 }
-                // 167 is 0xA7, the private key descriptor path.
-                case 167:
+                // 160 is 0xA0, the private key descriptor path.
+                case 160:
                 {
                     TLV efprkd = (TLV) ((TLV) tlv.getValue()).getValue();
                     this.pathPrivateKeys = efprkd.getHexStringValue();
