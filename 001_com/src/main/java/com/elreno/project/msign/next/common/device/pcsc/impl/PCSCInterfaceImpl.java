@@ -120,6 +120,7 @@ public class PCSCInterfaceImpl implements PCSCInterface {
 
         try {
             List<CardTerminal> terminalList = cardTerminals.list(CardTerminals.State.CARD_PRESENT);
+            this.cardTerminalCache = null;
             // Every card-present terminal is probed; when several match, the last one wins.
             for(CardTerminal cardTerminal : terminalList) {
                 Card card = null;
@@ -129,8 +130,8 @@ public class PCSCInterfaceImpl implements PCSCInterface {
                     String hexAtr = Hex.encodeHexString(atr.getBytes());
                     for(String regexp : atrRegexpList) {
                         if(hexAtr.matches(regexp)) {
-                            // The cache is never reset here, so a terminal matched on an earlier
-                            // call is still returned when no terminal matches now.
+                            // The cache is reset before probing, so only a terminal matched on
+                            // this call is returned.
                             this.cardTerminalCache = cardTerminal;
                             break;
                         }
