@@ -33,7 +33,16 @@ public class FileLockInputStream extends FilterInputStream {
 		// or "rwd".
 		FileChannel ch = new RandomAccessFile(f, mode).getChannel();
 		LOGGER.info("Try to lock file [{}]...",name);
-		lock = waitForLock(ch);
+		try {
+			lock = waitForLock(ch);
+		} catch (Throwable t) {
+			try {
+				ch.close();
+			} catch (IOException ce) {
+				t.addSuppressed(ce);
+			}
+			throw t;
+		}
 		LOGGER.info("File [{}] [{}]",name,(lock.isValid()?"locked":"unlocked"));
 		in = Channels.newInputStream(lock.channel());
 	}
