@@ -229,12 +229,15 @@ public class SignatureUtils
         Matcher matcher = PERSON_SEMANTICS_IDENTIFIER.matcher(attribute);
         if (matcher.matches()) {
             String type = matcher.group(1);
-            // valueOf throws IllegalArgumentException for a three-letter prefix that is not an
-            // enum constant, such as "ABC". A two-character prefix keeps its colon and so always
-            // fails here.
-            if (Arrays.asList(identityTypes).contains(PersonSemanticsIdentifier.valueOf(type.toUpperCase()))) {
-                // The whole attribute is returned, prefix included, not only the identifier part.
-                return attribute;
+            // A prefix that is not an enum constant, such as "ABC" or a two-character prefix with
+            // its colon, gives null.
+            try {
+                if (Arrays.asList(identityTypes).contains(PersonSemanticsIdentifier.valueOf(type.toUpperCase()))) {
+                    // The whole attribute is returned, prefix included, not only the identifier part.
+                    return attribute;
+                }
+            } catch (IllegalArgumentException e) {
+                return null;
             }
         }
         return null;
