@@ -60,7 +60,11 @@ public class CertificateToCertificateDtoMapper {
         // toByteArray is two's complement, so a serial of 255 becomes "00ff" and 1 becomes "01".
         certificateDto.setCertificateSn(Hex.encodeHexString(((X509Certificate) certificate).getSerialNumber().toByteArray()));
         certificateDto.setCertificateBase64(new String(Base64.getEncoder().encode(certificate.getEncoded()), StandardCharsets.UTF_8));
-        certificateDto.setValidTo(SIMPLE_DATE_FORMAT.format(((X509Certificate) certificate).getNotAfter()));
+        String validTo;
+        synchronized (SIMPLE_DATE_FORMAT) {
+            validTo = SIMPLE_DATE_FORMAT.format(((X509Certificate) certificate).getNotAfter());
+        }
+        certificateDto.setValidTo(validTo);
         return certificateDto;
     }
 
