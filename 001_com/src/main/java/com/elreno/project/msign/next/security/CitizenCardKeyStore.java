@@ -268,9 +268,9 @@ public class CitizenCardKeyStore extends KeyStoreSpi
 	@Override
 	public String engineGetCertificateAlias(Certificate cert)
 	{
-		// Only CCCertificate instances are looked up; any other type throws. Certificates are
+		// Any certificate type is looked up; a null argument throws. Certificates are
 		// compared by their encoded bytes.
-		if (cert instanceof CCCertificate)
+		if (cert != null)
 		{
 			for (Map.Entry<String, Certificate> entry : certStore.entrySet())
 			{
