@@ -48,25 +48,24 @@ public class CitizenCardSignature extends SignatureSpi {
     @Override
     public void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {
         this.publicKey = publicKey;
+        this.data = null;
     }
 
     @Override
     public void engineInitSign(PrivateKey key) throws InvalidKeyException {
         this.privateKey = key;
+        this.data = null;
     }
 
     @Override
     public void engineUpdate(byte b) throws SignatureException {
-        // Each update replaces the buffered data instead of appending, so only the last update
-        // call is signed or verified.
-        this.data = new byte[1];
-        this.data[0] = b;
+        // Each update appends to the buffered data, so all update calls are signed or verified.
+        this.data = ArrayUtils.add(this.data, b);
     }
 
     @Override
     public void engineUpdate(byte[] bytes, int off, int len) throws SignatureException {
-        this.data = new byte[len];
-        System.arraycopy(bytes, off, this.data, 0, len);
+        this.data = ArrayUtils.addAll(this.data, Arrays.copyOfRange(bytes, off, off + len));
     }
 
     @Override
@@ -159,6 +158,9 @@ public class CitizenCardSignature extends SignatureSpi {
 
         } catch (Exception e) {
             throw new SignatureException(e.getMessage(), e);
+        } finally {
+            // Signed or not, the next update starts a new message
+            data = null;
         }
 
     }
@@ -175,6 +177,7 @@ public class CitizenCardSignature extends SignatureSpi {
 
             // Free resources
             Arrays.fill(data, (byte) 0);
+            data = null;
 
             return verify;
 

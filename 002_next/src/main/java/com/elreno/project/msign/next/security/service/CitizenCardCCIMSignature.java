@@ -117,6 +117,8 @@ public class CitizenCardCCIMSignature extends CitizenCardSignature {
         } catch (Exception e) {
             throw new SignatureException(e.getMessage(), e);
         } finally {
+            // Signed or not, the next update starts a new message
+            data = null;
             try {
                 commHandler.close();
             } catch (javax.smartcardio.CardException e) {

@@ -75,13 +75,15 @@ class CitizenCardJobsTest {
     @Order(4)
     void aWrongPinBringsTheDialogBackWithTheWrongPinLine() throws Exception {
         CertificateResponse operation = certificates();
-        CompletableFuture<Answer> answer = postLater(SIGN, signRequest(operation.getOperationUUID(), DeviceType.CC_PTEID, signCertificate(operation)));
+        CertificateDto sign = signCertificate(operation);
+        CompletableFuture<Answer> answer = postLater(SIGN, signRequest(operation.getOperationUUID(), DeviceType.CC_PTEID, sign));
         enterPin(awaitPinDialog(), "9999");
         Stage retry = awaitPinDialog();
         assertTrue(onFx(() -> retry.getScene().lookup(".pin-incorrect").isVisible()));
         enterPin(retry, "1111");
 
         assertEquals(200, answer.get(60, TimeUnit.SECONDS).status, answer.get().body);
+        assertTrue(verifies(sign.getCertificateBase64(), signatures(answer.get()).get(0).getSignature()));
     }
 
     @Test
