@@ -340,7 +340,7 @@ public class PTeidImpl implements PTeidInterface {
 
 		securityCheck();
 
-		pinManager.insertPin(PteidAPDU.getINSERT_PUK_HEADER_TO_RESET_PIN(), puk, PteidAPDU.getRefAddrPukCommand(),
+		pinManager.insertPin(PteidAPDU.getINSERT_PUK_HEADER_TO_RESET_PIN(), puk, PteidAPDU.getRefAddrPinCommand(),
 				mError);
 	}
 
