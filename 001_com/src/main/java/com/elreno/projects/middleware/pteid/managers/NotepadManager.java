@@ -12,6 +12,7 @@ import com.elreno.projects.middleware.pteid.exceptions.WrongPinException;
 import com.elreno.projects.middleware.pteid.utils.PTeidAPDUUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -162,9 +163,8 @@ public class NotepadManager extends Managers {
 			throw new NotepadException(e.getMessage(), mError, e);
 		}
 
-		// getBytes() uses the platform default charset, so the result is UTF-8 only where that is
-		// the default.
-		return sb.toString().getBytes();
+		// The result is encoded as UTF-8, matching the decoding above.
+		return sb.toString().getBytes(Charset.forName("UTF-8"));
 	}
 
 	/**
