@@ -156,6 +156,7 @@ public class SMExternalAuth {
 		byte[] externalAuthCompCmd = ArraysUtils.concatByteArrays(SMAPDU.getExternalAuth(), extAuthBody);
 		ResponseAPDU resp=PTeidAPDUUtils.sendAPDUCommand(channel,new CommandAPDU(externalAuthCompCmd));
 		LOG.info("Send External Auth Command: "+Integer.toHexString(resp.getSW()));
+		GeneralCardsUtils.processResp(resp, "External authentication was rejected by the card", CERROR+Errors.M_SENDEXTERNALAUTHCMD+Errors.R_00);
 	}
 
 }
