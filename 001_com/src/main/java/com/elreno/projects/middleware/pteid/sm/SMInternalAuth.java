@@ -201,9 +201,6 @@ public class SMInternalAuth {
 		if(intAutheResp == null || intAutheResp.length < 3){
 			throw new CriptoException("Invalid internal authentication response length", mError+Errors.R_10);
 		}
-		//snIcc
-		byte[] snICC = Arrays.copyOf(intAutheResp, 8);
-		params.setSnIccChr(snICC);
 		//Extract The Lenght of the Encripted ICC Signature
 		byte[] bLen = {(byte)0x00,intAutheResp[2]};
 		BigInteger bi = new BigInteger(new String(Hex.encodeHex(bLen)), 16);
@@ -211,9 +208,13 @@ public class SMInternalAuth {
 			throw new CriptoException("Invalid internal authentication response length", mError+Errors.R_10);
 		}
 		byte[] toDecript = new byte[bi.intValue()-1];
+		System.arraycopy(intAutheResp, 4, toDecript, 0, toDecript.length);
 		//toDecript is the encripted ICC Hash
 		byte[] decriptedIntAuthResp = CriptoUtils.padStripData(
 									CriptoUtils.decriptDESede(params.getSkENC(), toDecript, mError+Errors.R_00));
+		//snIcc
+		byte[] snICC = Arrays.copyOf(decriptedIntAuthResp, 8);
+		params.setSnIccChr(snICC);
 
 		//sigature is located from byte 8 onward.
 		byte[] signedData = Arrays.copyOfRange(decriptedIntAuthResp, 8, decriptedIntAuthResp.length);
