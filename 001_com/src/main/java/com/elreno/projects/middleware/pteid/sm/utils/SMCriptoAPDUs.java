@@ -102,7 +102,7 @@ public final class SMCriptoAPDUs {
 		byte[] extractedBody = SMCommandsUtils.extractBody(apdu);
 		byte[] encriptedBody = CriptoUtils.manageEncription(extractedBody, skEnc, mError + Errors.R_00);
 
-		byte[] mac = CriptoUtils.manageDataToMac(ssc, skMac, extractedHeader, extractedBody, null, mError + Errors.R_10);
+		byte[] mac = CriptoUtils.manageDataToMac(ssc, skMac, extractedHeader, encriptedBody, null, mError + Errors.R_10);
 		
 		byte[] write = SMCommandsUtils.buildFinalAPDU(extractedHeader, encriptedBody, mac, (byte) 0x00);
 		return write;
