@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
@@ -22,15 +23,21 @@ import java.util.Vector;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.CertificateStatus;
@@ -72,10 +79,32 @@ public final class OCSPclient {
 			LOG.info("Status Response is Valid: " + ocspResponse.getStatus());
 			verifyResponderCertificate(ocspResponse, rootCert, mError + Errors.SR_4);
 			decodeResponse(ocspResponse, mError + Errors.SR_3);
+			checkResponseMatch(request, ocspResponse, mError + Errors.SR_5);
 		} catch (PteidOcspException e) {
 			throw new PteidOcspException(e.getMessage(), mError +Errors.R_50, e);
 		} catch (IOException e) {
 			throw new PteidOcspException(e.getMessage(), mError +Errors.R_60, e);
+		}
+	}
+
+	private static void checkResponseMatch(OCSPReq request, OCSPResp ocspResponse, String mError) throws PteidOcspException {
+		try {
+			BasicOCSPResp basicResponse = (BasicOCSPResp) ocspResponse.getResponseObject();
+			Extension sent = request.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+			Extension received = basicResponse.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+			// A responder may leave the nonce out; one that sends it must send the request's
+			if (received != null && !received.getExtnValue().equals(sent.getExtnValue())) {
+				throw new PteidOcspException("Invalid Response Nonce", mError + Errors.SR_0);
+			}
+			CertificateID requested = request.getRequestList()[0].getCertID();
+			for (SingleResp single : basicResponse.getResponses()) {
+				if (requested.equals(single.getCertID())) {
+					return;
+				}
+			}
+			throw new PteidOcspException("Invalid Response", mError + Errors.SR_1);
+		} catch (OCSPException e) {
+			throw new PteidOcspException(e.getMessage(), mError + Errors.SR_2, e);
 		}
 	}
 
@@ -120,7 +149,7 @@ public final class OCSPclient {
 			// to prevent replay-attack the nonce
 			// is used in request/response
 			LOG.debug("Create details for nonce extension - prevent replay-attack");
-			BigInteger nonce = BigInteger.valueOf(System.currentTimeMillis());
+			BigInteger nonce = new BigInteger(128, new SecureRandom());
 
 			Vector oids = new Vector();
 			Vector values = new Vector();
@@ -252,16 +281,15 @@ public final class OCSPclient {
 				return null;
 			}
 
-			String value = new String(authInfoAccessExtensionValue, "UTF-8");
-
-			int indexUrl = value.indexOf("http://");
-			if (indexUrl < 0) {
-				return null;
+			AuthorityInformationAccess aia = AuthorityInformationAccess.getInstance(JcaX509ExtensionUtils.parseExtensionValue(authInfoAccessExtensionValue));
+			for (AccessDescription ad : aia.getAccessDescriptions()) {
+				if (ad.getAccessMethod().equals(AccessDescription.id_ad_ocsp)
+						&& ad.getAccessLocation().getTagNo() == GeneralName.uniformResourceIdentifier) {
+					return DERIA5String.getInstance(ad.getAccessLocation().getName()).getString();
+				}
 			}
 
-			String ocspurl = value.substring(indexUrl);
-
-			return ocspurl;
+			return null;
 
 		} catch (IOException e) {
 			throw new PteidOcspException(e.getMessage(), mError + Errors.SR_0, e);
