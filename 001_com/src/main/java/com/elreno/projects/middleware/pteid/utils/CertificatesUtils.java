@@ -82,6 +82,9 @@ public final class CertificatesUtils {
 		List<Certificate> caChain = loadCAsCerts();
 		LOG.debug("Complete chain");
 		List<Certificate> chain = completeChain(caChain,listCerts);
+		if(!caChain.contains(chain.get(chain.size()-1))){
+			throw new CertificatesException("Certificate chain does not end in a known CA certificate", mError+Errors.SR_3);
+		}
 		validateCertChain(chain,mError);
 		return chain;
 	}
@@ -195,7 +198,7 @@ public final class CertificatesUtils {
 		try{
 				File jarFile = new File( CertificatesUtils.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 			
-			String dirName = jarFile.getParentFile().getParent() + "\\certs";
+			String dirName = jarFile.getParentFile().getParent() + File.separator + "certs";
 			myDir = new File(dirName);
 		
 		
