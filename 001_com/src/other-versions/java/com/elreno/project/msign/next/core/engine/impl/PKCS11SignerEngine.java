@@ -67,8 +67,11 @@ public class PKCS11SignerEngine extends GeneralSignerEngine {
             	
                 // Invoke DSS with library, slot and password
                 LOGGER.debug("Create DSS token");
-                // A new token is opened per hash and the previous one is never closed; only the
+                // A new token is opened per hash and the previous one is closed first; the
                 // last token is closed in finally.
+                if (token != null) {
+                    token.close();
+                }
                 token = new Pkcs11SignatureToken(pkcs11Device.getLibrary(),
                     new KeyStore.PasswordProtection(operation.getPassword()),
                     Math.toIntExact(pkcs11Device.getSlot()));
