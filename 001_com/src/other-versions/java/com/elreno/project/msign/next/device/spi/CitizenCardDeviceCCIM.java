@@ -93,12 +93,14 @@ public class CitizenCardDeviceCCIM extends GeneralCertificatePCSCDevice {
 
     @Override
     public Principal getPersonalInfo(Provider provider, KeyStore.CallbackHandlerProtection callbackHandlerProtection) throws GeneralSecurityException {
-        // The service is cast without a null check, so the provider must register these services.
+        // The service is used only when the provider registers it.
         Provider.Service service = provider.getService(
                 CitizenCardCCIMProvider.TYPE_PERSONAL_INFO,
                 KEYSTORE_TYPE);
 
-        ((CitizenCardCCIMService) service).setCallbackHandler(callbackHandlerProtection.getCallbackHandler());
+        if (service != null) {
+            ((CitizenCardCCIMService) service).setCallbackHandler(callbackHandlerProtection.getCallbackHandler());
+        }
 
         // The callback handler is set on the service, but the returned principal is always null.
         Principal principal = null;
@@ -112,7 +114,9 @@ public class CitizenCardDeviceCCIM extends GeneralCertificatePCSCDevice {
                 CitizenCardCCIMProvider.TYPE_ADDRESS_INFO,
                 KEYSTORE_TYPE);
 
-        ((CitizenCardCCIMService) service).setCallbackHandler(callbackHandlerProtection.getCallbackHandler());
+        if (service != null) {
+            ((CitizenCardCCIMService) service).setCallbackHandler(callbackHandlerProtection.getCallbackHandler());
+        }
 
         // The callback handler is set on the service, but the returned principal is always null.
         Principal principal = null;
