@@ -88,10 +88,13 @@ public class CitizenCardDeviceCCIM extends GeneralCertificatePCSCDevice {
 
     /**
      * Only hands the callback handler to the "PersonalInfo" service of type "CC" and always
-     * returns null; a provider without that service causes a NullPointerException.
+     * returns null; a provider without that service is left untouched.
      */
     public Principal getPersonalInfo(final Provider provider, final KeyStore.CallbackHandlerProtection keystoreHandler) throws GeneralSecurityException {
         final Provider.Service service = provider.getService("PersonalInfo", "CC");
+        if (service == null) {
+            return null;
+        }
 
         ((CitizenCardCCIMService) service).setCallbackHandler(keystoreHandler.getCallbackHandler());
 
@@ -103,6 +106,9 @@ public class CitizenCardDeviceCCIM extends GeneralCertificatePCSCDevice {
      */
     public Principal getAddressInfo(final Provider provider, final KeyStore.CallbackHandlerProtection keystoreHandler) throws GeneralSecurityException {
         final Provider.Service service = provider.getService("AddressInfo", "CC");
+        if (service == null) {
+            return null;
+        }
 
         ((CitizenCardCCIMService) service).setCallbackHandler(keystoreHandler.getCallbackHandler());
 
