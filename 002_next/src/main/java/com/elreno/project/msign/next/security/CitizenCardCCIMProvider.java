@@ -171,10 +171,9 @@ public class CitizenCardCCIMProvider extends AuthProvider {
 
                 throw new CertificateException(cardExceptionDecoder.decode());
             }
-        }
 
-        // Reached when the communication failure has no CardException cause; callers then get
-        // null, not an exception.
-        return null;
+            // The communication failure has no CardException cause; report it as it is.
+            throw new CertificateException(e.getMessage(), e);
+        }
     }
 }

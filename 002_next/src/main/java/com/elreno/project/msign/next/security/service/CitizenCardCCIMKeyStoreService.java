@@ -60,9 +60,6 @@ public class CitizenCardCCIMKeyStoreService extends CitizenCardKeyStore {
         CardCommunicationManagerHandler commHandler = new CardCommunicationManagerHandler();
         try {
             PortugueseCitizenCardInteractionManager manager = ((CitizenCardCCIMProvider) provider).initializeManager(commHandler);
-            if (manager == null) {
-                throw new CertificateException("Smart card not available");
-            }
             IPortugueseCitizenCardService cardService = manager.startCitizenCardService();
 
             CertificateFactory cf = CertificateFactory.getInstance("X.509");

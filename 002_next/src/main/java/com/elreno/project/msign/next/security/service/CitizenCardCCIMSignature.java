@@ -14,7 +14,6 @@ import com.elreno.project.msign.next.security.handler.CardCommunicationManagerHa
 import java.io.ByteArrayInputStream;
 import java.security.Provider;
 import java.security.SignatureException;
-import java.security.cert.CertificateException;
 import java.util.Arrays;
 
 import javax.security.auth.callback.Callback;
@@ -80,9 +79,6 @@ public class CitizenCardCCIMSignature extends CitizenCardSignature {
             }
 
             PortugueseCitizenCardInteractionManager manager = provider.initializeManager(commHandler);
-            if (manager == null) {
-                throw new CertificateException("Smart card not available");
-            }
             IPortugueseCitizenCardService cardService = manager.startCitizenCardService();
 
             DigestAlgorithm digestAlgorithm = algorithm.startsWith("SHA1") ? DigestAlgorithm.SHA1 : DigestAlgorithm.SHA256;
