@@ -22,7 +22,11 @@ public class CardExceptionDecoder
 
         final String errorCode = rootCause.getMessage();
 
-        // A root cause with a null message throws NullPointerException from the switch.
+        // A root cause with a null message passes through without entering the switch.
+        if (errorCode == null)
+        {
+            return errorCode;
+        }
         switch (errorCode)
         {
             case "SCARD_E_NO_SMARTCARD":
