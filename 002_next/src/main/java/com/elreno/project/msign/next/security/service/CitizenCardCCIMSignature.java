@@ -102,6 +102,7 @@ public class CitizenCardCCIMSignature extends CitizenCardSignature {
                 provider.setRemainingPinAttempts(ObjectUtils.defaultIfNull(e.getRemainingPinAttempts(), -1));
                 throw new FailedLoginException(e.getMessage());
             } catch (InvalidPinFormatException e) {
+                provider.setPin(null);
                 throw new CredentialException(e.getMessage());
             }
 
