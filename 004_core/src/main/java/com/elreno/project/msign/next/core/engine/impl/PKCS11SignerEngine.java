@@ -41,7 +41,7 @@ public class PKCS11SignerEngine extends GeneralSignerEngine {
     @Override
     public List<LocalSignatureResult> sign(Operation operation) throws UserCancelException, PinLockedException {
         // Declared outside the try so the finally block can close it; it holds only the token of
-        // the last processed document.
+        // the document currently being processed.
         SignatureTokenConnection token = null;
         try {
 
@@ -82,6 +82,9 @@ public class PKCS11SignerEngine extends GeneralSignerEngine {
                 // Only reached when signing the document returned normally; an exception thrown
                 // earlier leaves the provider registered.
                 Security.removeProvider(deviceProvider.getName());
+
+                token.close();
+                token = null;
             }
 
             return signatureResults;
