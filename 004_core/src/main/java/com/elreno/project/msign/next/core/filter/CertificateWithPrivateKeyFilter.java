@@ -22,8 +22,8 @@ public class CertificateWithPrivateKeyFilter implements Predicate<KeyStore.Entry
 		if(entry instanceof KeyStore.PrivateKeyEntry) {
 			KeyStore.PrivateKeyEntry key = (KeyStore.PrivateKeyEntry)entry;
 			boolean certWithKey = (key.getPrivateKey() != null && key.getCertificate() != null);
-			// This logs the key object itself, so its toString output goes to the log.
-			LOGGER.info(String.format("Found certificate [%s] with private key [%s]", SignatureUtils.getInstance().getSubjectDN(key.getCertificate()), key.getPrivateKey()));
+			// This logs only the key algorithm, never the key object itself.
+			LOGGER.info(String.format("Found certificate [%s] with private key [%s]", SignatureUtils.getInstance().getSubjectDN(key.getCertificate()), key.getPrivateKey() != null ? key.getPrivateKey().getAlgorithm() : null));
 			return certWithKey;
 		}
 		else {
