@@ -291,7 +291,7 @@ public class CitizenCardReaderServiceImpl implements CitizenCardReaderService{
                         .withSide(domesticAddressData.getSide())
                         .withPlace(domesticAddressData.getPlace())
                         .withPostalLocality(domesticAddressData.getPostalLocality())
-                        .withPostalCode(domesticAddressData.getAddressTypeCode())
+                        .withPostalCode(domesticAddressData.getPostalCode4Digits())
                         .withPostalCodeExtension(domesticAddressData.getPostalCode3Digits())
                         .withLocality(domesticAddressData.getLocality())
                         .withAddressGenNumber(domesticAddressData.getAddressGenerationCode())
@@ -377,7 +377,7 @@ public class CitizenCardReaderServiceImpl implements CitizenCardReaderService{
             return cf.generateCertificate(new ByteArrayInputStream(portugueseCitizenCardService.getSignatureCertificate()));
         } catch (CitizenCardReaderException e) {
             LOGGER.error("An exception were thrown when reading card", e);
-            throw new CitizenCardReaderException(CitizenCardReaderException.ExceptionCode.INVALID_CONFIG, "An exception were thrown when reading card", e);
+            throw e;
         } catch(UnsupportedCitizenCardType | UnsupportedCitizenCardFile e){
             LOGGER.error("Unsupported citizen card type", e);
             throw new CitizenCardReaderException(CitizenCardReaderException.ExceptionCode.INVALID_CARD, "Unsupported citizen card type", e);
