@@ -16,7 +16,7 @@ Anything else gets an ISO error (6D00, 6E00, 6A86, ...). Its file system is buil
 the data folder that make-data.sh writes: 3F00 (named with the applet AID) / 5F00 / EF11 root CA,
 EF0F signature sub-CA, EF08 signature certificate, EF10 authentication sub-CA, EF09
 authentication certificate (fixed-size EFs: the DER certificate followed by zeros). Its ATR is the
-first entry of atr.regexp.list in 002_next/src/main/resources/citizencard-ccim.properties.
+first entry of atr.regexp.list in src/main/resources/citizencard-ccim.properties.
 Usage: /usr/bin/python3 card.py [data folder] [--port 35963] [-v]
 """
 import argparse
