@@ -15,15 +15,14 @@ public interface CAPInterface {
     /**
      * Initialize CAP TOKEN
      *
-     * @param aidCap the application cap AID
-     * @param apduExpectedFCI the expected FCI from the card
-     * @param apduGetProcessingOpt the C-APDUs for the "Get Processing Options"
-     * command
-     * @param apduReadRecord the C-APDUs for the "Read Record" command
+     * @param server the CAP server address
+     * @param jkspassword the password of the trust store for the CAP server connection
+     * @param listPosts the CAP server's POST paths, one per step
+     * @param listMessages the CAP server's message names, one per step
      * @param cardChannel the active channel with the card
      */
-    public void initializer(String aidCap, String apduExpectedFCI,
-            List<String> apduGetProcessingOpt, List<String> apduReadRecord, CardChannel cardChannel);
+    public void initializer(String server, String jkspassword,
+            List<String> listPosts, List<String> listMessages, CardChannel cardChannel);
 
     /**
      * Insert PIN CAP

@@ -21,24 +21,24 @@ import java.util.List;
  * notepad, signing and SOD checks, all carried over the channel given to setCardChannel.
  */
 public interface PTeidInterface {
-    int getPINtries(int authPin) throws PinException, PTAPIException;
+    int getPINtries(int pinID) throws PinException, PTAPIException;
 
-    int getPUKtries(int authPUK) throws PinException, PTAPIException;
+    int getPUKtries(int pinID) throws PinException, PTAPIException;
 
     /**
-     * Changes the PIN picked by nPin once authPin is accepted; a wrong value ends in
+     * Changes the PIN picked by pinID once currentPIN is accepted; a wrong value ends in
      * WrongPinException.
      */
-    void setPIN(int nPin, String authPin, String newPIN) throws PinException, WrongPinException, PTAPIException;
+    void setPIN(int pinID, String currentPIN, String newPIN) throws PinException, WrongPinException, PTAPIException;
 
-    void setPUK(int nPUK, String authPUK, String newPUK) throws PinException, WrongPinException, PTAPIException;
+    void setPUK(int pinID, String currentPUK, String newPUK) throws PinException, WrongPinException, PTAPIException;
 
     /**
-     * Presents the PIN picked by nPin so that later commands that need it can run.
+     * Presents the PIN picked by pinID so that later commands that need it can run.
      */
-    void insertPIN(int nPin, String authPin) throws PinException, WrongPinException, PTAPIException;
+    void insertPIN(int pinID, String pin) throws PinException, WrongPinException, PTAPIException;
 
-    void insertPUK(int nPUK, String authPUK) throws PinException, WrongPinException, PTAPIException;
+    void insertPUK(int pinID, String puk) throws PinException, WrongPinException, PTAPIException;
 
     //Authentication PIN
     int getAuthPINtries() throws PinException, PTAPIException;
@@ -167,9 +167,9 @@ public interface PTeidInterface {
 	byte[] getAppletVersion()throws CardDataException, PTAPIException;
 
 	/**
-	 * Checks the SOD; crl and ocspURL pick how certificate status is checked.
+	 * Checks the SOD when checkSod is set; addressPin reads the address that the SOD covers.
 	 */
-	void validateSOD(boolean crl, String ocspURL)
+	void validateSOD(boolean checkSod, String addressPin)
 			throws PTAPIException;
 
 	/**

@@ -29,9 +29,9 @@ public interface SODinterface {
      */
     void validateDGroups(List<byte[]> hashesSOD, List<byte[]> hashLDS) throws SODExceptions;
 
-    void validateLDS(byte[] sData, byte[] ldsSigned) throws SODExceptions;
+    void validateLDS(byte[] hashLDS, byte[] sodHashLDS) throws SODExceptions;
 
-    void validateSignature(AlgorithmIdentifier algorithmID, byte[] data, byte[] digest, Certificate cert) throws SODExceptions;
+    void validateSignature(AlgorithmIdentifier signAlgorithm, byte[] hashLDS, byte[] sodSign, Certificate sodCert) throws SODExceptions;
 
     void validateCertificateChain(Certificate dsCert, Certificate cscaCert) throws SODExceptions;
 

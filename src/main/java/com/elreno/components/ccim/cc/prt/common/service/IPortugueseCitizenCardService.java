@@ -132,42 +132,42 @@ public interface IPortugueseCitizenCardService
 	 * Steps from here to internalAuthCmd exchange hex or JSON strings with the card; malformed
 	 * input is reported as InvalidMethodParameterException.
 	 */
-	public boolean verifyKeyAgreement(String cid) throws AppletSelectionException,InvalidMethodParameterException, InvalidApduResponseException;
+	public boolean verifyKeyAgreement(String kifd) throws AppletSelectionException,InvalidMethodParameterException, InvalidApduResponseException;
 
 	/**
-	 * Returns a value that is passed on as the kicc argument of verifyCertCVIFD.
+	 * Returns the card's KICC as hex.
 	 */
 	public String getKICC() throws AppletSelectionException, InvalidApduResponseException;
 	
-	public boolean verifyCertCVIFD(String kicc) throws AppletSelectionException, InvalidMethodParameterException, InvalidApduResponseException;
+	public boolean verifyCertCVIFD(String cvCert) throws AppletSelectionException, InvalidMethodParameterException, InvalidApduResponseException;
 
 	/**
 	 * Also throws JCE key and cipher exceptions, because the key is handled with Java
 	 * cryptography, not only with card commands.
 	 */
-	public String getPkIdfAut(String cid) throws 
+	public String getPkIdfAut(String cvCert) throws 
 	AppletSelectionException, InvalidApduResponseException, InvalidMethodParameterException, NoSuchAlgorithmException, 
 	InvalidKeySpecException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException;
 	
 	/**
-	 * Returns the challenge as a string for the given direction; the signed answer is checked by
+	 * Returns the challenge as a string for the given CHR; the signed answer is checked by
 	 * verifySignedChallenge.
 	 */
-	public String generateMutualAuthenticationChallenge(String direction) 
+	public String generateMutualAuthenticationChallenge(String chr) 
 			throws AppletSelectionException, InvalidMethodParameterException, InvalidApduResponseException;
 	
-	public boolean verifySignedChallenge(String x16ajsonrequest) 
+	public boolean verifySignedChallenge(String signedChallenge) 
 			throws AppletSelectionException, InvalidMethodParameterException, InvalidApduResponseException;
 	
 	/**
 	 * The result of this command is meant to come before internalAuthCmd in the authentication
 	 * sequence.
 	 */
-	public String mseInternalAuthCmd(String diffConverter) 
+	public String mseInternalAuthCmd(String setSECommand) 
 			throws AppletSelectionException, InvalidMethodParameterException, InvalidApduResponseException;
 	
 	
-	public String internalAuthCmd (String x18eJson)
+	public String internalAuthCmd (String internalAuthenticateCommand)
 			throws AppletSelectionException, InvalidMethodParameterException, InvalidApduResponseException;
 	
 	
@@ -260,14 +260,14 @@ public interface IPortugueseCitizenCardService
 	 * Sends the given string as a general authenticate step and returns the card's answer as a
 	 * string.
 	 */
-	String generalAuthenticate(String svaBIA) 
+	String generalAuthenticate(String kifd) 
 			throws AppletSelectionException, InvalidMethodParameterException, InvalidApduResponseException;
 
 	/**
 	 * Sends each prebuilt APDU in list order and returns the card's answers, one per command.
 	 */
 	List<String> mutualAuthenticationSendSequenceOfPrebuiltAPDUs(
-			List<String> arrayListExtra) 
+			List<String> authenticationAPDUs) 
 					throws AppletSelectionException, InvalidApduResponseException, InvalidMethodParameterException;
 
 	/**
