@@ -107,17 +107,17 @@ public final class IdentifyCAP {
 				final String atrMaskS = cuc.getAtrMask(capTAG);
 
 				// Apply the class mask to the card ATR and the configured ATR.
-				final byte[] xoredATRCard = xORATR(atr.getBytes(), 
+				final byte[] maskedATRCard = maskATR(atr.getBytes(), 
 						Hex.decodeHex(atrMaskS.toCharArray()));
 				// Hex that cannot be decoded throws DecoderException, which maps to result code
 				// 10.
-				final byte[] xoredATRConf = xORATR(
+				final byte[] maskedATRConf = maskATR(
 						Hex.decodeHex(atrS.toCharArray()),
 						Hex.decodeHex(atrMaskS.toCharArray()));
 
-				if (xoredATRCard != null && xoredATRConf != null
+				if (maskedATRCard != null && maskedATRConf != null
 						&& Arrays.equals(
-								xoredATRCard, xoredATRConf)) {
+								maskedATRCard, maskedATRConf)) {
 
 					// Successs! Step out of this
 					return buildCAPInterface(capTAG, cardTerminal);
@@ -214,19 +214,19 @@ public final class IdentifyCAP {
 	 * @return
 	 * 		The masked ATR, or null if the lengths differ.
 	 */
-	private static byte[] xORATR(final byte[] atr, final byte[] atrm) {
+	private static byte[] maskATR(final byte[] atr, final byte[] atrm) {
 
-		byte[] xored = null;
+		byte[] masked = null;
 
 		// Mismatched lengths give null rather than an exception; the caller reads null as no
 		// match.
 		if (atr.length == atrm.length) {
-			xored = new byte[atr.length];
+			masked = new byte[atr.length];
 			for (int i = 0; i < atr.length; i++) {
-				xored[i] = (byte) (atr[i] & atrm[i]);
+				masked[i] = (byte) (atr[i] & atrm[i]);
 			}
 		}
-		return xored;
+		return masked;
 	}
 
 

@@ -297,9 +297,9 @@ public class InteractionManager {
 	}
 
 	// 7. Select Set MSE_DT APDU
-	byte[] temp = Apdus.getMseDT((byte) 0x01);
-	temp[7] = algId;
-	RequestAPDU requestMSE = new RequestAPDU(temp);
+	byte[] mseDTApdu = Apdus.getMseDT((byte) 0x01);
+	mseDTApdu[7] = algId;
+	RequestAPDU requestMSE = new RequestAPDU(mseDTApdu);
 	logger.info("GetMSE: " + requestMSE.toString());
 	responseApdu = exchangeApdus(requestMSE);
 	if (responseApdu.getSW() != 0x9000) {

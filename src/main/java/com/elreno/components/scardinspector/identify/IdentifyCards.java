@@ -85,11 +85,11 @@ public final class IdentifyCards {
 			String atrMaskS = cuc.getAtrMask(iasClass);
 			// The card ATR and the configured ATR are both masked and then compared. With a mask
 			// of FF00 and ATRs 3B12 and 3B99, both give 3B00 and so they match.
-			byte[] xoredATRCard = xORATR(atr.getBytes(), Hex.decodeHex(atrMaskS.toCharArray()));
-			byte[] xoredATRConf= xORATR(Hex.decodeHex(atrS.toCharArray()), Hex.decodeHex(atrMaskS.toCharArray()));
+			byte[] maskedATRCard = maskATR(atr.getBytes(), Hex.decodeHex(atrMaskS.toCharArray()));
+			byte[] maskedATRConf= maskATR(Hex.decodeHex(atrS.toCharArray()), Hex.decodeHex(atrMaskS.toCharArray()));
 			// A mask whose length differs from the card ATR or the configured ATR gives null, so
 			// that class is skipped.
-			if(xoredATRCard != null && xoredATRConf != null && Arrays.equals(xoredATRCard, xoredATRConf) ) 
+			if(maskedATRCard != null && maskedATRConf != null && Arrays.equals(maskedATRCard, maskedATRConf) ) 
 			{
 				String iasClassPath = cuc.getPath(iasClass);
 
@@ -122,19 +122,18 @@ public final class IdentifyCards {
 	 * @param mask byte array (mask for example)
 	 * @return new byte array: atr[i] & mask[i], or null if the lengths differ
 	 */
-	private static byte[] xORATR(byte[] atr, byte[] mask)
+	private static byte[] maskATR(byte[] atr, byte[] mask)
 	{
-		// Despite the name, this applies a bitwise AND mask, not an XOR. It returns null when the
-		// lengths differ.
-		byte[] xored = null;
+		// Applies the mask with a bitwise AND. It returns null when the lengths differ.
+		byte[] masked = null;
 		if (atr.length == mask.length)
 		{
-			xored = new byte[atr.length];
+			masked = new byte[atr.length];
             for(int w=0 ; w<atr.length ; w++) {
-                xored[w] = (byte)(atr[w] & mask[w]);
+                masked[w] = (byte)(atr[w] & mask[w]);
 
             }
 		}
-		return xored;
+		return masked;
 	}
 }

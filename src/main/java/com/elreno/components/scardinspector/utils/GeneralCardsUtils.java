@@ -28,13 +28,13 @@ public final class GeneralCardsUtils {
     private static final APDUFormat APDU = new APDUFormat();
     
     
-    private static final String LOG_MSG1 = "Cannot read data from card";
-    private static final String LOG_MSG2 = "Cannot write data to output buffer";
-    private static final String LOG_MSG3 = "Problem occurred while writting data on the output buffer";
-    private static final String LOG_MSG4 = "Read not finished. Looping";
-    private static final String LOG_MSG5 = "Cannot close buffer";
-    private static final String LOG_MSG6 = "Problem occurred when close buffer";
-    private static final String LOG_MSG7 = "Returning read data";
+    private static final String MSG_CANNOT_READ_CARD = "Cannot read data from card";
+    private static final String MSG_CANNOT_WRITE_BUFFER = "Cannot write data to output buffer";
+    private static final String MSG_WRITE_BUFFER_PROBLEM = "Problem occurred while writting data on the output buffer";
+    private static final String MSG_READ_NOT_FINISHED = "Read not finished. Looping";
+    private static final String MSG_CANNOT_CLOSE_BUFFER = "Cannot close buffer";
+    private static final String MSG_CLOSE_BUFFER_PROBLEM = "Problem occurred when close buffer";
+    private static final String MSG_RETURNING_READ_DATA = "Returning read data";
     private static final int READBUFFLENGTH = 256;
     private static final int WRITEBUFFLENGTH = 256;
     
@@ -108,25 +108,25 @@ public final class GeneralCardsUtils {
 		try {
 		    oStream.write(data);
 		} catch (IOException e) {
-		    LOG.error(GeneralCardsUtils.LOG_MSG2, e);
-		    throw new GeneralCardsUtilsException(GeneralCardsUtils.LOG_MSG3, e);
+		    LOG.error(GeneralCardsUtils.MSG_CANNOT_WRITE_BUFFER, e);
+		    throw new GeneralCardsUtilsException(GeneralCardsUtils.MSG_WRITE_BUFFER_PROBLEM, e);
 		}
 		bytesReadSoFar += data.length;
 		LOG.debug("Read " + bytesReadSoFar + " bytes of data from card so far");
 	    } catch (SuperScardInspectorException e) {
-		LOG.error(GeneralCardsUtils.LOG_MSG1, e);
+		LOG.error(GeneralCardsUtils.MSG_CANNOT_READ_CARD, e);
 		throw new GeneralCardsUtilsException("Problem occurred while reading data from card with datalength", e);
 	    }
 	}
 
-	LOG.debug(LOG_MSG7);
+	LOG.debug(MSG_RETURNING_READ_DATA);
 	try {
 	    return oStream.toByteArray();
 	} finally {
 	    try {
 		oStream.close();
 	    } catch (IOException e) {
-		LOG.error(LOG_MSG5, e);
+		LOG.error(MSG_CANNOT_CLOSE_BUFFER, e);
 	    }
 	}
     }
@@ -140,7 +140,7 @@ public final class GeneralCardsUtils {
     public static void writeBinary(final byte[] data, final CardChannel cChannel)
 	    throws GeneralCardsUtilsException {
 
-	boolean finished = true;
+	boolean moreBlocks = true;
 	byte[] apdu;
 	byte[] apduFinal = null;
 	byte[] dataux;
@@ -154,9 +154,8 @@ public final class GeneralCardsUtils {
 
 	int countblock = 0x00;
 
-	// The name is inverted: the loop runs while this flag is true, and the final short block sets
-	// it false.
-	while (finished) {
+	// The final short block sets this false.
+	while (moreBlocks) {
 
 	    ResponseAPDU resp;
 	    try {
@@ -171,11 +170,11 @@ public final class GeneralCardsUtils {
 		    System.arraycopy(apdu, 0, apduFinal, 0x00, apdu.length);
 		    System.arraycopy(data, pos, apduFinal, apdu.length,
 			    bufferData);
-		    finished = false;
+		    moreBlocks = false;
 		    resp = sendAPDUCommand(cChannel, new CommandAPDU(
 			    apduFinal));
 		    if (resp.getSW() != 0x9000) {
-			LOG.error(GeneralCardsUtils.LOG_MSG2);
+			LOG.error(GeneralCardsUtils.MSG_CANNOT_WRITE_BUFFER);
 			throw new GeneralCardsUtilsException(
 				"Cannot write data to output buffer");
 		    }
@@ -200,7 +199,7 @@ public final class GeneralCardsUtils {
 		    resp = sendAPDUCommand(cChannel, new CommandAPDU(
 			    apduFinal));
 		    if (resp.getSW() != 0x9000) {
-			LOG.error(GeneralCardsUtils.LOG_MSG2);
+			LOG.error(GeneralCardsUtils.MSG_CANNOT_WRITE_BUFFER);
 			throw new GeneralCardsUtilsException(
 				"Cannot write data to output buffer");
 		    } else{
@@ -211,9 +210,9 @@ public final class GeneralCardsUtils {
 		}
 
 	    } catch (SuperScardInspectorException e) {
-		LOG.error(GeneralCardsUtils.LOG_MSG2, e);
+		LOG.error(GeneralCardsUtils.MSG_CANNOT_WRITE_BUFFER, e);
 		throw new GeneralCardsUtilsException(
-			GeneralCardsUtils.LOG_MSG3, e);
+			GeneralCardsUtils.MSG_WRITE_BUFFER_PROBLEM, e);
 	    }
 	}
     }
@@ -243,17 +242,17 @@ public final class GeneralCardsUtils {
 	    resp = sendAPDUCommand(cChannel, new CommandAPDU(
 		    apduFinal));
 	    if (resp.getSW() != 0x9000) {
-		LOG.error(GeneralCardsUtils.LOG_MSG2);
+		LOG.error(GeneralCardsUtils.MSG_CANNOT_WRITE_BUFFER);
 		throw new GeneralCardsUtilsException(
-			GeneralCardsUtils.LOG_MSG3);
+			GeneralCardsUtils.MSG_WRITE_BUFFER_PROBLEM);
 	    } 
 	    else{
 		LOG.debug("File updated with successful");
 	    }
 	} catch (SuperScardInspectorException e) {
-	    LOG.error(GeneralCardsUtils.LOG_MSG2, e);
+	    LOG.error(GeneralCardsUtils.MSG_CANNOT_WRITE_BUFFER, e);
 	    throw new GeneralCardsUtilsException(
-		    GeneralCardsUtils.LOG_MSG3, e);
+		    GeneralCardsUtils.MSG_WRITE_BUFFER_PROBLEM, e);
 	}
     }
 

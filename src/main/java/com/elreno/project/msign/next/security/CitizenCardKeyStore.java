@@ -367,16 +367,16 @@ public class CitizenCardKeyStore extends KeyStoreSpi
 			keyStore.put(AUTH, new CCPrivateKey(authKeyRef, CCPrivateKey.AUTH_KEY));
 
 			PteidCertificatesBean.getInstance().setCertAuth(null);
-			Certificate authSign = cf.generateCertificate(new ByteArrayInputStream(pteid.getCertAuth()));
-			LOG.debug(String.format("storing authentication certificate [%s]...", SignatureUtils.getInstance().getSubjectDN(authSign)));
-			certStore.put(AUTH, authSign);
+			Certificate certAuth = cf.generateCertificate(new ByteArrayInputStream(pteid.getCertAuth()));
+			LOG.debug(String.format("storing authentication certificate [%s]...", SignatureUtils.getInstance().getSubjectDN(certAuth)));
+			certStore.put(AUTH, certAuth);
 
 			PteidCertificatesBean.getInstance().setCertAuthCA(null);
-			Certificate authSignSubCA = cf.generateCertificate(new ByteArrayInputStream(pteid.getCertAuthSubCA()));
-			LOG.debug(String.format("storing authentication sub CA certificate [%s]...", SignatureUtils.getInstance().getSubjectDN(authSignSubCA)));
-			certStore.put(AUTH_SUBCA, authSignSubCA);
+			Certificate certAuthSubCA = cf.generateCertificate(new ByteArrayInputStream(pteid.getCertAuthSubCA()));
+			LOG.debug(String.format("storing authentication sub CA certificate [%s]...", SignatureUtils.getInstance().getSubjectDN(certAuthSubCA)));
+			certStore.put(AUTH_SUBCA, certAuthSubCA);
 
-			chainStore.put(AUTH, Arrays.asList(authSign, authSignSubCA, certRoot));
+			chainStore.put(AUTH, Arrays.asList(certAuth, certAuthSubCA, certRoot));
 
 		}
 		catch (PTAPIException e)

@@ -701,11 +701,11 @@ public class PTeidImpl implements PTeidInterface {
 		String mError = Errors.ID.toString() + Errors.P_PTEID + Errors.C_PTEIDIMPL
 				+ Errors.M_PERFORMDIGITALAUTHENTICATION;
 
-		byte[] encryptedData = null;
+		byte[] signedData = null;
 
 		LOG.info("Perform Digital Authentication");
 
-		encryptedData = cryptManager.performDigitalAuthentication(pin, data, mError);
+		signedData = cryptManager.performDigitalAuthentication(pin, data, mError);
 
 		LOG.info("Get Authentication Certificate");
 
@@ -713,9 +713,9 @@ public class PTeidImpl implements PTeidInterface {
 
 		LOG.info("Perform Validation of signed data");
 
-		PTeidValidator.validateCryptOperation(data, encryptedData, digestAlgorithm, certificate);
+		PTeidValidator.validateCryptOperation(data, signedData, digestAlgorithm, certificate);
 
-		return encryptedData;
+		return signedData;
 
 	}
 

@@ -142,7 +142,7 @@ public class PinDialogWindow extends Application {
             pinStage.setAlwaysOnTop(true);
 
             // Set the dialog to the current operation
-            OperationServiceImpl.getOperationServiceImpl().getCurrentOperation().setPinDialog(pinStage);
+            OperationServiceImpl.getOperationServiceImpl().getCurrentOperation().setPinStage(pinStage);
 
             // Show stage and return result
             return pinStage.showAndReturnPassword(pinDialogController);

@@ -94,7 +94,7 @@ public class PasswordCallbackHandler extends BaseCallbackHandler {
                 Event.fireEvent(operation.getPinStage(), new WindowEvent(operation.getPinStage(),
                         WindowEvent.WINDOW_CLOSE_REQUEST));
 
-                operation.setPinDialog(null);
+                operation.setPinStage(null);
             }
         });
     }

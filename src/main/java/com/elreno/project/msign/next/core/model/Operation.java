@@ -163,7 +163,7 @@ public class Operation {
     /**
      * Setter for pinStage despite the name; setting null marks the dialog as closed.
      */
-    public void setPinDialog(PinStage pinStage) {
+    public void setPinStage(PinStage pinStage) {
         this.pinStage = pinStage;
     }
 

@@ -110,7 +110,7 @@ public class PinDialogWindow extends Application {
             pinStage.setAlwaysOnTop(true);
             // Registered on the current operation before showing, so other code can reach the open
             // dialog.
-            OperationServiceImpl.getOperationServiceImpl().getCurrentOperation().setPinDialog(pinStage);
+            OperationServiceImpl.getOperationServiceImpl().getCurrentOperation().setPinStage(pinStage);
             // Returns whatever the controller holds once the stage closes, which is null on cancel
             // or close.
             return pinStage.showAndReturnPassword(PInDialogController);

@@ -652,10 +652,10 @@ public class PortugueseCitizenCardServiceIAS07 implements IPortugueseCitizenCard
 		System.arraycopy(APDUConstantsIAS07ProtocolT1.VALIDATE_EXTERNAL_AUTHENTICATE, 0, externalAuthenticateAPDU, 0, APDUConstantsIAS07ProtocolT1.VALIDATE_EXTERNAL_AUTHENTICATE.length);
 		System.arraycopy(signedChallengeByteArray, 0, externalAuthenticateAPDU, APDUConstantsIAS07ProtocolT1.VALIDATE_EXTERNAL_AUTHENTICATE.length, signedChallengeByteArray.length);
 
-		final ResponseAPDU mseSetExternalAuthResponseApdu = APDUUtils.exchangeAPDU(this.communicationHandler, new RequestAPDU(externalAuthenticateAPDU));
+		final ResponseAPDU externalAuthResponseApdu = APDUUtils.exchangeAPDU(this.communicationHandler, new RequestAPDU(externalAuthenticateAPDU));
 		// A rejected signed challenge returns false; only transport problems throw.
-		if (mseSetExternalAuthResponseApdu.getSW() != 0x9000) {
-			final String swHexString = HexUtils.intToHexString(mseSetExternalAuthResponseApdu.getSW());
+		if (externalAuthResponseApdu.getSW() != 0x9000) {
+			final String swHexString = HexUtils.intToHexString(externalAuthResponseApdu.getSW());
 			logger.warn("Invalid signed challenge. SW: {}", swHexString);
 			return false;
 		}

@@ -406,40 +406,40 @@ public class PortugueseCitizenCardServiceIAS5 implements IPortugueseCitizenCardS
         selectFolderAndFile(APDUConstantsIAS5.File.ROOT_CA_CERTIFICATE);
         // Certificate reads are capped at a fixed length (2000 here, 2500 for the others). The
         // read also stops earlier on a short chunk.
-        byte[] authenticationCertificate = readFileContent(0, 2000);
-        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(authenticationCertificate);
+        byte[] certificateData = readFileContent(0, 2000);
+        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(certificateData);
     }
 
     @Override
     public byte[] getSignatureIntermediateRootCertificate() throws AppletSelectionException, InvalidApduResponseException, UnsupportedCitizenCardFile, InvalidCertificateDataException {
         selectCitizenCardEIDApplet();
         selectFolderAndFile(APDUConstantsIAS5.File.SIGNATURE_CERTIFICATE_SUB_CA);
-        byte[] authenticationCertificate = readFileContent(0, 2500);
-        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(authenticationCertificate);
+        byte[] certificateData = readFileContent(0, 2500);
+        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(certificateData);
     }
 
     @Override
     public byte[] getSignatureCertificate() throws AppletSelectionException, InvalidApduResponseException, UnsupportedCitizenCardFile, InvalidCertificateDataException {
         selectCitizenCardEIDApplet();
         selectFolderAndFile(APDUConstantsIAS5.File.SIGNATURE_CERTIFICATE);
-        byte[] authenticationCertificate = readFileContent(0, 2500);
-        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(authenticationCertificate);
+        byte[] certificateData = readFileContent(0, 2500);
+        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(certificateData);
     }
 
     @Override
     public byte[] getAuthenticationIntermediateRootCertificate() throws AppletSelectionException, InvalidApduResponseException, UnsupportedCitizenCardFile, InvalidCertificateDataException {
         selectCitizenCardEIDApplet();
         selectFolderAndFile(APDUConstantsIAS5.File.AUTHENTICATION_CERTIFICATE_SUB_CA);
-        byte[] authenticationCertificate = readFileContent(0, 2500);
-        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(authenticationCertificate);
+        byte[] certificateData = readFileContent(0, 2500);
+        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(certificateData);
     }
 
     @Override
     public byte[] getAuthenticationCertificate() throws AppletSelectionException, InvalidApduResponseException, UnsupportedCitizenCardFile, InvalidCertificateDataException {
         selectCitizenCardEIDApplet();
         selectFolderAndFile(APDUConstantsIAS5.File.AUTHENTICATION_CERTIFICATE);
-        byte[] authenticationCertificate = readFileContent(0, 2500);
-        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(authenticationCertificate);
+        byte[] certificateData = readFileContent(0, 2500);
+        return CertificatesDataParserIAS5.processCertificateFromCitizenCardCertificateData(certificateData);
     }
 
     @Override
