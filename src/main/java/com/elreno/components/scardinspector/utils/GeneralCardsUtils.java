@@ -102,7 +102,7 @@ public final class GeneralCardsUtils {
 		}
 		byte[] data = resp.getData();
 		// Any reply shorter than 256 bytes is taken as the end of the data.
-		if (data.length < 256) {
+		if (data.length < READBUFFLENGTH) {
 		    finished = true;
 		}
 		try {
@@ -160,7 +160,7 @@ public final class GeneralCardsUtils {
 	    ResponseAPDU resp;
 	    try {
 		// Remaining data fits in one command: send it and stop looping
-		if (bufferData < 256) {
+		if (bufferData < WRITEBUFFLENGTH) {
 		    // P1 and P2 hold the offset the full blocks advanced to.
 		    offCountP1 = (byte) (pos >>> 8);
 		    offCountP2 = (byte) pos;

@@ -6,6 +6,7 @@ import com.elreno.projects.middleware.pteid.beans.PteidAddress;
 import com.elreno.projects.middleware.pteid.beans.PteidBean;
 import com.elreno.projects.middleware.pteid.beans.PteidCertificatesBean;
 import com.elreno.projects.middleware.pteid.enums.Errors;
+import com.elreno.projects.middleware.pteid.enums.IntConstants;
 import com.elreno.projects.middleware.pteid.exceptions.CardDataException;
 import com.elreno.projects.middleware.pteid.exceptions.CertificatesException;
 import com.elreno.projects.middleware.pteid.exceptions.CitizenDataException;
@@ -125,11 +126,11 @@ public class PTeidImpl implements PTeidInterface {
 
 		securityCheck();
 
-		if (pinID == 0) {
+		if (pinID == IntConstants.AUTHPIN) {
 			return getAuthPINtries();
-		} else if (pinID == 1) {
+		} else if (pinID == IntConstants.SIGNPIN) {
 			return getSignPINtries();
-		} else if (pinID == 2) {
+		} else if (pinID == IntConstants.ADDRESSPIN) {
 			return getAddressPINtries();
 		} else {
 			throw new PinException("Pin ID not found", mError + Errors.R_00);
@@ -141,11 +142,11 @@ public class PTeidImpl implements PTeidInterface {
 
 		securityCheck();
 
-		if (pinID == 0) {
+		if (pinID == IntConstants.AUTHPIN) {
 			return getAuthPUKtries();
-		} else if (pinID == 1) {
+		} else if (pinID == IntConstants.SIGNPIN) {
 			return getSignPUKtries();
-		} else if (pinID == 2) {
+		} else if (pinID == IntConstants.ADDRESSPIN) {
 			return getAddressPUKtries();
 		} else {
 			throw new PinException("Pin ID not found", mError + Errors.R_00);
@@ -158,11 +159,11 @@ public class PTeidImpl implements PTeidInterface {
 
 		securityCheck();
 
-		if (pinID == 0) {
+		if (pinID == IntConstants.AUTHPIN) {
 			setAuthPIN(currentPIN, newPIN);
-		} else if (pinID == 1) {
+		} else if (pinID == IntConstants.SIGNPIN) {
 			setSignPIN(currentPIN, newPIN);
-		} else if (pinID == 2) {
+		} else if (pinID == IntConstants.ADDRESSPIN) {
 			setAddressPIN(currentPIN, newPIN);
 		} else {
 			throw new PinException("Pin ID not found", mError + Errors.R_00);
@@ -175,11 +176,11 @@ public class PTeidImpl implements PTeidInterface {
 
 		securityCheck();
 
-		if (pinID == 0) {
+		if (pinID == IntConstants.AUTHPIN) {
 			setAuthPUK(currentPIN, newPIN);
-		} else if (pinID == 1) {
+		} else if (pinID == IntConstants.SIGNPIN) {
 			setSignPUK(currentPIN, newPIN);
-		} else if (pinID == 2) {
+		} else if (pinID == IntConstants.ADDRESSPIN) {
 			setAddressPUK(currentPIN, newPIN);
 		} else {
 			throw new PinException("Pin ID not found", mError + Errors.R_00);
@@ -191,11 +192,11 @@ public class PTeidImpl implements PTeidInterface {
 
 		securityCheck();
 
-		if (pinID == 0) {
+		if (pinID == IntConstants.AUTHPIN) {
 			insertAuthPIN(pin);
-		} else if (pinID == 1) {
+		} else if (pinID == IntConstants.SIGNPIN) {
 			insertSignPIN(pin);
-		} else if (pinID == 2) {
+		} else if (pinID == IntConstants.ADDRESSPIN) {
 			insertAddressPIN(pin);
 		} else {
 			throw new PinException("Pin ID not found", mError + Errors.R_00);
@@ -207,11 +208,11 @@ public class PTeidImpl implements PTeidInterface {
 
 		securityCheck();
 
-		if (pinID == 0) {
+		if (pinID == IntConstants.AUTHPIN) {
 			insertAuthPUK(pin);
-		} else if (pinID == 1) {
+		} else if (pinID == IntConstants.SIGNPIN) {
 			insertSignPUK(pin);
-		} else if (pinID == 2) {
+		} else if (pinID == IntConstants.ADDRESSPIN) {
 			insertAddressPUK(pin);
 		} else {
 			throw new PinException("Pin ID not found", mError + Errors.R_00);
@@ -375,7 +376,7 @@ public class PTeidImpl implements PTeidInterface {
 
 		LOG.info("Get CIA Info");
 
-		byte[] data = cardManager.getCardData(PteidAPDU.getSelectCiaInfo(), 48, mError);
+		byte[] data = cardManager.getCardData(PteidAPDU.getSelectCiaInfo(), IntConstants.CIA_FILESIZE, mError);
 
 		return cardManager.convertCIAinfo(data, mError);
 
@@ -389,7 +390,7 @@ public class PTeidImpl implements PTeidInterface {
 
 		LOG.info("Get SOD");
 
-		return cardManager.getCardData(PteidAPDU.getSelectSod(), 4000, mError);
+		return cardManager.getCardData(PteidAPDU.getSelectSod(), IntConstants.SOD_FILESIZE, mError);
 
 	}
 
@@ -401,7 +402,7 @@ public class PTeidImpl implements PTeidInterface {
 
 		LOG.info("Get Public Key - Card Active Authentication");
 
-		byte[] data = cardManager.getFileData(PteidAPDU.getSelectCitizenData(), 1372, 1503, mError);
+		byte[] data = cardManager.getFileData(PteidAPDU.getSelectCitizenData(), IntConstants.CAAPK_INIT, IntConstants.CAAPK_EOF, mError);
 
 		return data;
 
@@ -535,7 +536,7 @@ public class PTeidImpl implements PTeidInterface {
 
 			LOG.info("Get citizen personal data");
 
-			byte[] data = citizenManager.getCitizenData(PteidAPDU.getSelectCitizenData(), 1372, mError);
+			byte[] data = citizenManager.getCitizenData(PteidAPDU.getSelectCitizenData(), IntConstants.CITIZEN_FILESIZE, mError);
 
 			try {
 				PteidBean.getInstance().fillData(data);
@@ -557,7 +558,7 @@ public class PTeidImpl implements PTeidInterface {
 
 			LOG.info("Get citizen personal address");
 
-			byte[] data = citizenManager.getCitizenAddress(PteidAPDU.getSelectCitizenAddress(), 1200, pin,
+			byte[] data = citizenManager.getCitizenAddress(PteidAPDU.getSelectCitizenAddress(), IntConstants.ADDRESS_FILESIZE, pin,
 					CERROR + Errors.M_GETPERSONALADDRESS);
 
 			try {
@@ -584,7 +585,7 @@ public class PTeidImpl implements PTeidInterface {
 
 		LOG.info("Get Public Notepad data");
 
-		byte[] data = notepadManager.readNotepad(PteidAPDU.getSelectNotepad(), 1000, mError);
+		byte[] data = notepadManager.readNotepad(PteidAPDU.getSelectNotepad(), IntConstants.NOTEPAD_FILESIZE, mError);
 
 		return notepadManager.encodingUTF8Data(data, CERROR + Errors.M_GETPUBLICNOTEPAD);
 	}
@@ -608,7 +609,7 @@ public class PTeidImpl implements PTeidInterface {
 
 		LOG.info("Get Card Activated State");
 
-		byte[] data = cardManager.getCardData(PteidAPDU.getSelectTraceCard(), 6, mError);
+		byte[] data = cardManager.getCardData(PteidAPDU.getSelectTraceCard(), IntConstants.TRACE_FILESIZE, mError);
 
 		if (data.length > 0) {
 
@@ -781,7 +782,7 @@ public class PTeidImpl implements PTeidInterface {
 
 		LOG.info("Get citizen Photo");
 
-		byte[] dataCBEFF = citizenManager.getCitizenPhoto(PteidAPDU.getSelectCitizenData(), 1503, 15500, mError);
+		byte[] dataCBEFF = citizenManager.getCitizenPhoto(PteidAPDU.getSelectCitizenData(), IntConstants.BEGIN_PHOTO, IntConstants.EOF_FILESIZE, mError);
 
 		LOG.debug(new String(Hex.encodeHex(dataCBEFF)));
 
@@ -821,7 +822,7 @@ public class PTeidImpl implements PTeidInterface {
 				byte[] photo = getPhotoCBEFF();
 
 				// the data group covers the 34-byte CBEFF header plus the photo
-				int startPhoto = 34;
+				int startPhoto = IntConstants.CBEFF_HEADER;
 
 				int photoSize = PhotoUtils.getPhotoSize(photo, mError);
 

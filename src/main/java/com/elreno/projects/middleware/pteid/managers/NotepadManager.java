@@ -6,6 +6,7 @@ import com.elreno.components.scardinspector.utils.GeneralCardsUtils;
 import com.elreno.components.smartcard.CardChannel;
 import com.elreno.projects.middleware.pteid.apdus.PteidAPDU;
 import com.elreno.projects.middleware.pteid.enums.Errors;
+import com.elreno.projects.middleware.pteid.enums.IntConstants;
 import com.elreno.projects.middleware.pteid.exceptions.NotepadException;
 import com.elreno.projects.middleware.pteid.exceptions.PteidCardChannelException;
 import com.elreno.projects.middleware.pteid.exceptions.WrongPinException;
@@ -83,13 +84,13 @@ public class NotepadManager extends Managers {
 			// Always writes exactly 1000 bytes. Shorter data is padded with zeros, which
 			// readNotepad later strips. Example: 10 bytes of data leave 990 zero bytes. Longer
 			// data is cut at 1000. A null data array throws NullPointerException.
-			byte[] finaldata = new byte[1000];
+			byte[] finaldata = new byte[IntConstants.NOTEPAD_FILESIZE];
 
-			if (notepadData.length <= 1000) {
+			if (notepadData.length <= IntConstants.NOTEPAD_FILESIZE) {
 				System.arraycopy(notepadData, 0, finaldata, 0, notepadData.length);
 
 			} else {
-				System.arraycopy(notepadData, 0, finaldata, 0, 1000);
+				System.arraycopy(notepadData, 0, finaldata, 0, IntConstants.NOTEPAD_FILESIZE);
 			}
 
 			GeneralCardsUtils.writeBinary(finaldata, getCardChannel());

@@ -1,6 +1,7 @@
 package com.elreno.projects.middleware.pteid.utils;
 
 import com.elreno.projects.middleware.pteid.enums.Errors;
+import com.elreno.projects.middleware.pteid.enums.IntConstants;
 import com.elreno.projects.middleware.pteid.exceptions.PhotoException;
 
 import java.io.ByteArrayInputStream;
@@ -47,8 +48,8 @@ public final class PhotoUtils {
 			// 34 in the file. A length of 0 produces an empty slice, which FaceInfo then has to
 			// parse.
 			int photoSize = PhotoUtils.getPhotoSize(photoFile, mError+Errors.R_00);
-			byte[] photo_withoutCBEFF = Arrays.copyOfRange(photoFile, 34,
-					34 + photoSize);
+			byte[] photo_withoutCBEFF = Arrays.copyOfRange(photoFile, IntConstants.CBEFF_HEADER,
+					IntConstants.CBEFF_HEADER + photoSize);
 			InputStream in = new ByteArrayInputStream(photo_withoutCBEFF);
 			FaceInfo face = new FaceInfo(in);
 			List<FaceImageInfo> faces = face.getFaceImageInfos();
@@ -87,7 +88,7 @@ public final class PhotoUtils {
 			// Only the first 34 bytes are searched for the tag. If it is not found, the method
 			// returns 0. Bytes i+3 and i+4 are read as the big-endian length, skipping i+2, for
 			// example 0x12 0x34 gives 4660.
-			for (int i = 0; i < 34; i++) {
+			for (int i = 0; i < IntConstants.CBEFF_HEADER; i++) {
 				if (tag_BDB_length[0] == photoFile[i]) {
 					if (tag_BDB_length[1] == photoFile[i + 1]) {
 						val1 = new String(Hex.encodeHex(new byte[] { photoFile[i + 3] }));

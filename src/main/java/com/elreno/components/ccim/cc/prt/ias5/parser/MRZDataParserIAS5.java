@@ -84,8 +84,8 @@ public class MRZDataParserIAS5 {
 			// Line three takes everything from index 60 on, so any text beyond 90 characters ends
 			// up in line three.
 			mrzData.setMrz1(mrzRawData.substring(0, MRZDataFieldsConstantsIAS5.MRZ_1_LENGTH));
-			mrzData.setMrz2(mrzRawData.substring(30, (30 + MRZDataFieldsConstantsIAS5.MRZ_2_LENGTH)));
-			mrzData.setMrz3(mrzRawData.substring((30 + MRZDataFieldsConstantsIAS5.MRZ_2_LENGTH)));
+			mrzData.setMrz2(mrzRawData.substring(MRZDataFieldsConstantsIAS5.MRZ_1_LENGTH, (MRZDataFieldsConstantsIAS5.MRZ_1_LENGTH + MRZDataFieldsConstantsIAS5.MRZ_2_LENGTH)));
+			mrzData.setMrz3(mrzRawData.substring((MRZDataFieldsConstantsIAS5.MRZ_1_LENGTH + MRZDataFieldsConstantsIAS5.MRZ_2_LENGTH)));
 		}
 
 		return mrzData;

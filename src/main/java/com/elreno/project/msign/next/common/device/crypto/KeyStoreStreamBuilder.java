@@ -62,7 +62,7 @@ public class KeyStoreStreamBuilder extends KeyStore.Builder {
                             try {
                                 return this.loadKeyStore();
                             } catch (IOException e) {
-                                if (tries < 3 && e.getCause() instanceof UnrecoverableKeyException) {
+                                if (tries < MAX_CALLBACK_TRIES && e.getCause() instanceof UnrecoverableKeyException) {
                                     continue;
                                 }
 

@@ -50,7 +50,7 @@ public abstract class CertificateDevice implements Comparable<CertificateDevice>
      * Defaults to 1, sign only, and initialize() applies the same default when "pinFlags" is
      * absent.
      */
-    private byte pinFlags = 1;
+    private byte pinFlags = PIN_FLAG_SIGN;
 
     public abstract Provider loadProvider(Properties config, Integer slot) throws CertificateDeviceException;
     public abstract Provider loadProvider() throws CertificateDeviceException;
