@@ -540,7 +540,7 @@ public class CAPcommands {
             // the tries left are in the low nibble of the last data byte
             num = tries.getData()[tries.getData().length - 1];
             numx = (byte) (num & (byte) 0x0F);
-            numTries = (int) numx;
+            numTries = numx;
             LOG.debug("PIN TRIES: " + numTries);
 
             return numTries;

@@ -180,9 +180,7 @@ public class CitizenCardProvider extends AuthProvider {
 
                 Class[] paramTypes = {Provider.class, String.class, CallbackHandler.class};
                 Constructor cons = clazz.getConstructor(paramTypes);
-                Object obj = cons.newInstance(provider, algorithm, this.callbackHandler);
-
-                return obj;
+                return cons.newInstance(provider, algorithm, this.callbackHandler);
 
             } catch (Exception e) {
                 // Any reflective failure, including a missing constructor, is reported as an

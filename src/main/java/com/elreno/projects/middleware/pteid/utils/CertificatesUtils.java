@@ -260,7 +260,7 @@ public final class CertificatesUtils {
 	 */
 	public static String getSubjectDN(Certificate certificate)
 	{
-		return ((X509Certificate)certificate).getSubjectDN().getName().toString();
+		return ((X509Certificate)certificate).getSubjectDN().getName();
 	}
 	
 	/**
@@ -270,7 +270,7 @@ public final class CertificatesUtils {
 	 */
 	public static String getIssuerDN(Certificate certificate)
 	{
-		return ((X509Certificate)certificate).getIssuerDN().getName().toString();
+		return ((X509Certificate)certificate).getIssuerDN().getName();
 	}
 	
 	/**
@@ -281,7 +281,7 @@ public final class CertificatesUtils {
 	public static String getSubjectPrincipal(Certificate certificate)
 	{
 		
-		return ((X509Certificate)certificate).getSubjectX500Principal().getName().toString();
+		return ((X509Certificate)certificate).getSubjectX500Principal().getName();
 	}
 	
 	/**
@@ -291,6 +291,6 @@ public final class CertificatesUtils {
 	 */
 	public static String getIssuerPrincipal(Certificate certificate)
 	{
-		return ((X509Certificate)certificate).getIssuerX500Principal().getName().toString();
+		return ((X509Certificate)certificate).getIssuerX500Principal().getName();
 	}
 }

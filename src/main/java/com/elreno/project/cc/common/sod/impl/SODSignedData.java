@@ -206,7 +206,7 @@ public class SODSignedData extends SignedData {
             // Element 1 of ContentInfo is the [0]-tagged SignedData body; the OID at element 0 is
             // not checked.
             ASN1TaggedObject taggedObj =
-                    (ASN1TaggedObject) ((ASN1Sequence) seq1).getObjectAt(1);
+                    (ASN1TaggedObject) seq1.getObjectAt(1);
 
             ASN1Sequence seq2 = (ASN1Sequence) taggedObj.getBaseObject();
 

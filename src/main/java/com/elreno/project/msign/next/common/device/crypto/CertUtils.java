@@ -100,9 +100,7 @@ public class CertUtils {
 
     public KeyStore buildKeyStore(String type, Provider provider, KeyStore.ProtectionParameter protectionParameter) throws GeneralSecurityException {
         KeyStore.Builder builder = createKeyStoreBuilder(type, provider, protectionParameter);
-        KeyStore keyStore = builder.getKeyStore();
-
-        return keyStore;
+        return builder.getKeyStore();
     }
 
     public KeyStore buildKeyStore(String keystoreType, Provider provider, File keystoreFile) throws GeneralSecurityException {
@@ -127,34 +125,27 @@ public class CertUtils {
 
     public KeyStore buildKeyStore(String type, Provider provider, File keystoreFile, KeyStore.ProtectionParameter protectionParameter) throws GeneralSecurityException {
         KeyStore.Builder builder = createKeyStoreBuilder(type, provider, keystoreFile, protectionParameter);
-        KeyStore keyStore = builder.getKeyStore();
-
-        return keyStore;
+        return builder.getKeyStore();
     }
 
     public KeyStore buildKeyStore(String type, Provider provider, InputStream inputStream, KeyStore.ProtectionParameter protectionParameter) throws GeneralSecurityException {
         KeyStore.Builder builder = createKeyStoreBuilder(type, provider, inputStream, protectionParameter);
-        KeyStore keyStore = builder.getKeyStore();
-
-        return keyStore;
+        return builder.getKeyStore();
     }
 
     public KeyStore.Builder createKeyStoreBuilder(String type, Provider provider, KeyStore.ProtectionParameter protectionParameter) {
-        KeyStore.Builder builder = KeyStore.Builder.newInstance(type, provider, protectionParameter);
-        return builder;
+        return KeyStore.Builder.newInstance(type, provider, protectionParameter);
     }
 
     public KeyStore.Builder createKeyStoreBuilder(String type, Provider provider, File keystoreFile, KeyStore.ProtectionParameter protectionParameter) {
-        KeyStore.Builder builder = KeyStore.Builder.newInstance(type, provider, keystoreFile, protectionParameter);
-        return builder;
+        return KeyStore.Builder.newInstance(type, provider, keystoreFile, protectionParameter);
     }
 
     public KeyStore.Builder createKeyStoreBuilder(String type, Provider provider, InputStream inputStream, KeyStore.ProtectionParameter protectionParameter) {
         // The JDK builder has no stream variant. This one reads the stream on the first
         // getKeyStore call and caches the store. After a failure it keeps throwing the first cause
         // without reading the stream again.
-        KeyStore.Builder builder = KeyStoreStreamBuilder.newInstance(type, provider, inputStream, protectionParameter);
-        return builder;
+        return KeyStoreStreamBuilder.newInstance(type, provider, inputStream, protectionParameter);
     }
 
     /**

@@ -56,7 +56,7 @@ public class DeviceProviderFactory {
      * list is not modified.
      */
     public static List<CertificateDevice> filterPresentDevices(List<CertificateDevice> deviceList) {
-        List<CertificateDevice> select = (List<CertificateDevice>) ListUtils.select(deviceList, new Predicate<CertificateDevice>() {
+        List<CertificateDevice> select = ListUtils.select(deviceList, new Predicate<CertificateDevice>() {
             @Override
             public boolean evaluate(CertificateDevice dev) {
                 return dev.isDevicePresent();

@@ -115,7 +115,7 @@ public abstract class GeneralCertificateDevice extends CertificateDevice {
     protected List<Provider.Service> getProviderServices(Provider provider) {
         Set<Provider.Service> services = provider.getServices();
 
-        final Comparator<Provider.Service> cmp = (Comparator<Provider.Service>) (s1, s2) -> {
+        final Comparator<Provider.Service> cmp = (s1, s2) -> {
             String c1 = s1.getType() + "." + s1.getAlgorithm();
             String c2 = s2.getType() + "." + s2.getAlgorithm();
             return c1.compareTo(c2);

@@ -50,8 +50,7 @@ public abstract class GeneralCertificateDeviceApple extends GeneralCertificateDe
     @Override
     public KeyStore.Builder loadKeystoreBuilder(Provider provider, KeyStore.CallbackHandlerProtection cbhp) throws GeneralSecurityException {
         // The callback protection is passed through unchanged to the builder.
-        KeyStore.Builder builder = CertUtils.getInstance().createKeyStoreBuilder(getKeystoreType(), provider, cbhp);
-        return builder;
+        return CertUtils.getInstance().createKeyStoreBuilder(getKeystoreType(), provider, cbhp);
     }
 
     @Override

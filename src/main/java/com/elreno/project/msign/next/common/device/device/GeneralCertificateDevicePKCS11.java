@@ -112,8 +112,7 @@ public abstract class GeneralCertificateDevicePKCS11 extends GeneralCertificateD
     @Override
     public KeyStore.Builder loadKeystoreBuilder(Provider provider, KeyStore.CallbackHandlerProtection cbhp) throws GeneralSecurityException {
         // The token login asks the PIN through the callback protection.
-        KeyStore.Builder builder = CertUtils.getInstance().createKeyStoreBuilder(getKeystoreType(), provider, cbhp);
-        return builder;
+        return CertUtils.getInstance().createKeyStoreBuilder(getKeystoreType(), provider, cbhp);
     }
 
     @Override

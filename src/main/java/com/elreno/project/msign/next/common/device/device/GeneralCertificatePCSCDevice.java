@@ -33,8 +33,7 @@ public abstract class GeneralCertificatePCSCDevice extends GeneralCertificateDev
     @Override
     public KeyStore.Builder loadKeystoreBuilder(Provider provider, KeyStore.CallbackHandlerProtection cbhp) throws GeneralSecurityException {
         ((AuthProvider) provider).setCallbackHandler(cbhp.getCallbackHandler());
-        KeyStore.Builder builder = CertUtils.getInstance().createKeyStoreBuilder(getKeystoreType(), provider, cbhp);
-        return builder;
+        return CertUtils.getInstance().createKeyStoreBuilder(getKeystoreType(), provider, cbhp);
     }
 
     /**
