@@ -152,8 +152,6 @@ public final class GeneralCardsUtils {
 	byte offCountP2 = 0x00;
 	byte offCountP1 = 0x00;
 
-	int countblock = 0x00;
-
 	// The final short block sets this false.
 	while (moreBlocks) {
 
@@ -191,7 +189,6 @@ public final class GeneralCardsUtils {
 				dataux.length);
 			pos += 0xff;
 			bufferData -= 0xff;
-			countblock++;
 			// P1 and P2 take the high and low byte of the next offset. Example: after two blocks 0x01 and 0xFE.
 			offCountP1 = (byte) (pos >>> 8);
 			offCountP2 = (byte) pos;

@@ -1,7 +1,6 @@
 package com.elreno.project.msign.next.common.device.crypto;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.AccessControlContext;
@@ -51,7 +50,7 @@ public class KeyStoreStreamBuilder extends KeyStore.Builder {
                     if (!(KeyStoreStreamBuilder.this.protection instanceof KeyStore.CallbackHandlerProtection)) {
                         return this.loadKeyStore();
                     } else {
-                        byte[] data = KeyStoreStreamBuilder.readAll(KeyStoreStreamBuilder.this.inputStream);
+                        byte[] data = KeyStoreStreamBuilder.this.inputStream.readAllBytes();
                         int tries = 0;
 
                         // retry while the entered password turns out to be wrong
@@ -144,16 +143,6 @@ public class KeyStoreStreamBuilder extends KeyStore.Builder {
 
     protected PasswordCallback buildPasswordCallback(KeyStore.ProtectionParameter protection) {
         return (protection instanceof PasswordCallbackHandlerProtection ? ((PasswordCallbackHandlerProtection) protection).getCallback() : new PasswordCallback("Password for keystore ", false));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
 }
