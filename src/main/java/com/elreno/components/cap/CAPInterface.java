@@ -28,11 +28,11 @@ public interface CAPInterface {
      * Insert PIN CAP
      *
      * @param pin PIN CAP to be inserted.
-     * @return PIN tries LEFT
+     * @return OTP CAP
      * @throws CAPException
      * @throws CAPPinException
      */
-    public int insertPINcap(String pin) throws CAPException, CAPPinException;
+    public long insertPINcap(String pin) throws CAPException, CAPPinException;
 
     /**
      * Change the PIN CAP

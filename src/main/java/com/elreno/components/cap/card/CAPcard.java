@@ -204,7 +204,7 @@ public class CAPcard extends CAPcommands {
      * @throws CAPException
      * @throws CAPchannelException
      */
-    public int createOTP(String pin) throws CAPPinException, CAPException, CAPchannelException {
+    public long createOTP(String pin) throws CAPPinException, CAPException, CAPchannelException {
 
         final String mError = CapConstants.getErrorIDPP() + CERROR + Errors.M_CREATEOTP;
 
@@ -244,7 +244,7 @@ public class CAPcard extends CAPcommands {
             final byte[] tokenData = assemblyTokenData(ac, atc, cid, iad);
 
             // generate OTP CAP
-            final int tokenCap = generateOTP(getIpb(), tokenData, mError + Errors.SR_7);
+            final long tokenCap = generateOTP(getIpb(), tokenData, mError + Errors.SR_7);
 
             // The OTP value itself is never logged.
             LOG.debug("CAP TOKEN generated");
@@ -294,7 +294,7 @@ public class CAPcard extends CAPcommands {
      * @return OTP CAP
      * @throws CAPException
      */
-    private static int generateOTP(byte[] ipb, byte[] tokenData, String mError) throws CAPException {
+    private static long generateOTP(byte[] ipb, byte[] tokenData, String mError) throws CAPException {
         // Assumes tokenData has at least as many bits as ipb. If the IPB is longer, cryptBits[i]
         // throws ArrayIndexOutOfBoundsException.
         final char[] ipbBits = CapUtils.byteArrayToBitString(ipb).toCharArray();
@@ -332,7 +332,7 @@ public class CAPcard extends CAPcommands {
         // An IPB with no 1 bits leaves an empty string and reaches the exception.
         if (bitText.length() > 0) {
             //decimal of the hex string is calculate to get the Token Cap
-            final int token = Integer.parseInt(bitText, 16);
+            final long token = Long.parseLong(bitText, 16);
 
             LOG.debug("Token calculated");
 

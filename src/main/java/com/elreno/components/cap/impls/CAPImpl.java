@@ -152,7 +152,7 @@ public class CAPImpl implements CAPInterface {
      * com.elreno.components.cap.CAPInterface#insertPINcap(java.lang.String)
      */
     @Override
-    public int insertPINcap(String currentPINvalue) throws CAPPinException,
+    public long insertPINcap(String currentPINvalue) throws CAPPinException,
 	    CAPException {
 	// Only the card is used here, so no server configuration or connection is needed before
 	// calling this.

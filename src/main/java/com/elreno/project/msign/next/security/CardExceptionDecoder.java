@@ -23,9 +23,12 @@ public class CardExceptionDecoder
     public String decode()
     {
         Throwable rootException = ExceptionUtils.getRootCause(this.exception);
-        // If the root cause has a null message, the switch on a String throws
-        // NullPointerException.
         String message = rootException.getMessage();
+        // A root cause with a null message passes through without entering the switch.
+        if (message == null)
+        {
+            return message;
+        }
         switch(message)
         {
         // error codes related with no card/no reader

@@ -67,6 +67,13 @@ public class CryptManager extends Managers {
 	}
 
 	/**
+	 * @return the digest algorithm that hashes the data to be signed
+	 */
+	public String getDigestAlgorithm() {
+		return digestAlgorithm;
+	}
+
+	/**
 	 * Performs the digital signature (signature private key) of the given
 	 * data. Passes the PIN that will activate the private key and sign the
 	 * data and also the data to be signed.

@@ -8,9 +8,9 @@ import java.io.OutputStream;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.RuntimeOperatorException;
 
 /**
@@ -63,9 +63,8 @@ public class MyContentSigner implements ContentSigner {
 	@Override
 	public AlgorithmIdentifier getAlgorithmIdentifier() {
 
-		// The algorithm identifier is fixed, so it stays the same whatever digest is set on the
-		// CryptManager.
-		return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.29"));
+		// The card signs with RSA over the CryptManager's digest, so the identifier follows it.
+		return new DefaultSignatureAlgorithmIdentifierFinder().find(cryptManager.getDigestAlgorithm() + "withRSA");
 	}
 
 	/**

@@ -115,8 +115,19 @@ public final class CriptoUtils {
 
 	public static void macValidate(byte[] ssc, byte[] mac, byte[] skMac, final String error) throws InvalidVerificationException {
 
-		// only advances the SSC, the MAC itself is not checked
 		incrementSSC(ssc);
+
+		// the response ends with the MAC object (8E 08 MAC), computed over the SSC and the padded
+		// data objects before it
+		int macStart = mac.length - 10;
+		try {
+			if (macStart < 0 || mac[macStart] != (byte) 0x8E || !Arrays.equals(Arrays.copyOfRange(mac, macStart + 2, mac.length),
+					macISO9797ALG3(skMac, ArraysUtils.concatByteArrays(ssc, managePads(macStart > 0 ? Arrays.copyOf(mac, macStart) : null, null)), error))) {
+				throw new InvalidVerificationException("The response MAC is not valid", error);
+			}
+		} catch (CriptoException e) {
+			throw new InvalidVerificationException(e.getMessage(), error, e);
+		}
 	}
 
 	public static byte[] digest(byte[] toDigest, final String error) throws CriptoException{

@@ -20,9 +20,8 @@ public class EF_SKD extends EF
     {
         super(efid);
 
-        // Parses with no stop tags or depth limit, yet three single-TLV unwraps follow; other
-        // shapes throw ClassCastException.
-        List<TLV> tlvList = TLV.Builder.fromSequence(data);
+        // Three single-TLV unwraps follow; other shapes throw ClassCastException.
+        List<TLV> tlvList = TLV.Builder.fromSequence(data, IASECCConstants.STOP_TAGS_EF_SKD);
         LOGGER.debug("TLV: {}", tlvList);
 
         for (TLV tlv : tlvList)

@@ -48,6 +48,11 @@ public final class IASECCConstants
      */
     public static final int[] STOP_TAGS_EF_PuKD = { 0x04, 0x0C };
 
+    /**
+     * Secret keys: the path (OCTET STRING, 04) and the label (UTF8String, 0C).
+     */
+    public static final int[] STOP_TAGS_EF_SKD = { 0x04, 0x0C };
+
     private IASECCConstants()
     {
     }
